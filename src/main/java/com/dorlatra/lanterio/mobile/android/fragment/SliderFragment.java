@@ -1,0 +1,39 @@
+package com.dorlatra.lanterio.mobile.android.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.lanterio.app.R;
+import com.dorlatra.lanterio.mobile.android.helper.AppHelper;
+
+/**
+ * Shows one slider image whose path is read from the saved-state bundle under "image_path".
+ */
+public class SliderFragment extends Fragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.screen_slide_fragment,
+				container, false);
+
+		ImageView ivSlider = (ImageView) rootView.findViewById(R.id.ivSlider);
+
+		// With no saved state, no key or an empty path, the ImageView is left without an image.
+		if (savedInstanceState != null
+				&& savedInstanceState.containsKey("image_path")
+				&& savedInstanceState.getString("image_path").length() > 0) {
+			AppHelper.loadImageLoader(getActivity());
+			AppHelper.loadSliderThumbnail(getActivity(), ivSlider,
+					savedInstanceState.getString("image_path"));
+		}
+
+		return rootView;
+	}
+
+}
