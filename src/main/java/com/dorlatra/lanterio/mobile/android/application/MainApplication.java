@@ -30,6 +30,8 @@ public class MainApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(this));
+		// The installation id is read at every sign-in and sign-up, so Parse is set up at start too.
+		initializeParse();
 	}
 
 	/**
