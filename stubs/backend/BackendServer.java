@@ -45,6 +45,8 @@ public class BackendServer {
         new AccountApi(s);
         new PlanApi(s);
         new SettingsApi(s);
+        new DietApi(s);
+        new WorkoutApi(s);
         new Pages(s);
         s.http.start();
         System.out.println("Backend stand-in listening on " + s.base);
