@@ -105,7 +105,7 @@ class AccountApi {
         long inches = Math.round(u.height / 2.54);
         JsonElement c = store.countries.get(u.country);
         return ok("logintry", obj("id", u.id, "valid", true, "user_number", u.phone, "lname", u.lname,
-                "challenge", u.challenges, "activity_level", setting(u.workout, "activitylevel"), "gender", u.gender == null ? "" : u.gender,
+                "challenge", u.challenges, "activity_level", setting(u.workout, "activitylevel"), "gender", u.gender == null ? "" : u.gender.equals("M") ? "1" : "2",
                 "height_inches", inches % 12, "height_feet", inches / 12, "food_weakness", list(u.diet, "weakness"),
                 "eating_style", setting(u.diet, "eatingstyle"), "user_email", u.email, "food_peference", setting(u.diet, "preference"),
                 "fname", u.fname, "plan_name", pl == null ? "" : pl.plan().get("month_plan_name").getAsString(),
