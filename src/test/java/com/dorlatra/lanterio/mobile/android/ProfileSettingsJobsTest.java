@@ -1,0 +1,198 @@
+package com.dorlatra.lanterio.mobile.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static com.dorlatra.lanterio.mobile.android.PlanJobsTest.answer;
+import static com.dorlatra.lanterio.mobile.android.PlanJobsTest.back;
+import static com.dorlatra.lanterio.mobile.android.PlanJobsTest.tap;
+import static com.dorlatra.lanterio.mobile.android.PlanJobsTest.toast;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.AdapterView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dorlatra.lanterio.mobile.android.application.BaseActivity;
+import com.dorlatra.lanterio.mobile.android.fragment.DashboardFragment;
+import com.dorlatra.lanterio.mobile.android.fragment.PlanCompleteWorkoutProfileFragment;
+import com.dorlatra.lanterio.mobile.android.fragment.ProfileFragment;
+import com.dorlatra.lanterio.mobile.android.global.Global;
+import com.lanterio.app.R;
+
+/** J12, J13, J28 and J29: the diet and workout profiles of a new plan and of the user's profile. */
+public class ProfileSettingsJobsTest extends AppTest {
+
+    @Test
+    public void planDietProfileSavesTheChoicesAndGoesOnToTheWorkoutProfile() throws Exception {
+        String email = newUser("Dee");
+        buyPlan(email, "5");
+        BaseActivity home = signIn(email);
+        tap(home, R.id.ivDietPlan);
+        okay();
+        assertEquals("Vegetarian North Indian Three meals a day Home cooked", selected(home, R.id.spFoodPreference,
+                R.id.spCuisine, R.id.spEatingStyle, R.id.spActivityLevel)); // the catalogues' first entries
+        assertEquals(List.of(false, false, false), ticks(home, R.id.gvMedicalConditions));
+        choose(home, R.id.spFoodPreference, 1);
+        choose(home, R.id.spCuisine, 2);
+        choose(home, R.id.spEatingStyle, 1);
+        choose(home, R.id.spActivityLevel, 2);
+        tick(home, R.id.gvMedicalConditions, 0, 2);
+        tick(home, R.id.gvFoodWeakness, 1, 1); // ticked, then unticked
+        assertEquals(List.of(true, false, true), ticks(home, R.id.gvMedicalConditions));
+        tap(home, R.id.btnDietConfirm);
+        assertEquals("Diet settings saved successfully.", toast());
+        assertEquals("1", Global.getInstance().user.getDietRegisterComplete()); // signed in again
+        assertTrue(home.getActiveFragment() instanceof PlanCompleteWorkoutProfileFragment);
+        assertEquals("{\"cuisine\":\"3\",\"preference\":\"2\",\"convenience\":\"3\",\"eating_style\":\"2\","
+                + "\"mcondition\":[\"1\",\"3\"],\"foodweakness\":[],\"foodallergies\":[]}",
+                api("dietsettings", "uid", uid()).get("usersettings").toString());
+    }
+
+    @Test
+    public void planWorkoutProfileKeepsThePlanRulesAndSaves() throws Exception {
+        String email = newUser("Wes");
+        buyPlan(email, "3"); // 3-5 days, a mat, not 60 minutes, not advanced
+        BaseActivity home = signIn(email);
+        tap(home, R.id.ivWorkout);
+        okay();
+        choose(home, R.id.spActivityLevel, 2);
+        confirm(home, "Sorry, selected activity level is not allowed for your workout plan! Please select again.");
+        choose(home, R.id.spActivityLevel, 1);
+        choose(home, R.id.spTimings, 3);
+        confirm(home, "Sorry, selected timing is not allowed for your workout plan! Please select again.");
+        choose(home, R.id.spTimings, 1);
+        confirm(home, "Please check frequency of your workout!");
+        tick(home, R.id.gvFrequency, 0, 2);
+        confirm(home, "The frequency of your workout should be in the range of  3 - 5 days!");
+        tick(home, R.id.gvFrequency, 4);
+        confirm(home, "Please check the goals of your workout!");
+        tick(home, R.id.gvGoals, 1);
+        tick(home, R.id.gvEquipments, 1);
+        confirm(home, "Your workout plan requires you to have these equipment(s) : Mat!");
+        tick(home, R.id.gvEquipments, 0);
+        confirm(home, "Workout settings saved successfully.");
+        assertEquals("1", Global.getInstance().user.getWorkoutRegisterComplete());
+        assertTrue(home.getActiveFragment() instanceof DashboardFragment);
+        assertEquals("{\"activitylevel\":\"intermediate\",\"timings\":\"2\",\"equipments\":[\"2\",\"1\"],\"goals\":[\"2\"],"
+                + "\"frequency\":[\"1\",\"3\",\"5\"]}",
+                api("workoutsettings", "uid", uid()).getAsJsonObject("workout_settings").get("usersettings").toString());
+    }
+
+    @Test
+    public void dietPreferencesShowTheSavedChoicesAndSaveChanges() throws Exception {
+        String email = newUser("Fay");
+        buyPlan(email, "1");
+        BaseActivity home = signIn(email);
+        api("dietsavesettings", "uid", uid(), "preference", "3", "cuisine", "2", "eatingstyle", "2", "convenience", "1",
+                "mcondition", "1~3", "allergies", "", "weakness", "2");
+        tap(home, R.id.tvViewProfile);
+        // The connection drops as the screen opens: nothing to choose, so nothing is sent.
+        home.findViewById(R.id.llProfileDietPlan).performClick();
+        online(false);
+        idle();
+        assertEquals("Please check your internet connection.", toast());
+        tap(home, R.id.btnDietConfirm);
+        assertEquals("Please select your food preference!", toast());
+        online(true);
+        back(home);
+
+        tap(home, R.id.llProfileDietPlan);
+        assertEquals("Non-vegetarian South Indian Small frequent meals Home cooked", selected(home, R.id.spFoodPreference,
+                R.id.spCuisine, R.id.spEatingStyle, R.id.spActivityLevel));
+        assertEquals(List.of(true, false, true), ticks(home, R.id.gvMedicalConditions));
+        assertEquals(List.of(false, true, false), ticks(home, R.id.gvFoodWeakness));
+        choose(home, R.id.spCuisine, 0);
+        tick(home, R.id.gvMedicalConditions, 0);
+        tick(home, R.id.gvAllergies, 1);
+        tap(home, R.id.btnDietConfirm);
+        assertEquals("Diet settings saved successfully.", toast());
+        assertTrue(home.getActiveFragment() instanceof ProfileFragment);
+        assertEquals("{\"cuisine\":\"1\",\"preference\":\"3\",\"convenience\":\"1\",\"eating_style\":\"2\","
+                + "\"mcondition\":[\"3\"],\"foodweakness\":[\"2\"],\"foodallergies\":[\"2\"]}",
+                api("dietsettings", "uid", uid()).get("usersettings").toString());
+    }
+
+    @Test
+    public void workoutPreferencesShowTheSavedChoicesAndSaveChanges() throws Exception {
+        String email = newUser("Roy");
+        buyPlan(email, "4");
+        BaseActivity home = signIn(email);
+        api("workoutsavesettings", "uid", uid(), "activitylevel", "intermediate", "timings", "3", "equipments", "2",
+                "goals", "1~3", "frequency", "1~3~5");
+        tap(home, R.id.tvViewProfile);
+        tap(home, R.id.llProfileWorkout);
+        assertEquals("Intermediate 45 minutes", selected(home, R.id.spActivityLevel, R.id.spTimings));
+        assertEquals(List.of(true, false, true, false, true, false, false), ticks(home, R.id.gvFrequency));
+        assertEquals(List.of(true, false, true, false), ticks(home, R.id.gvGoals));
+        assertEquals(List.of(false, true, false, false), ticks(home, R.id.gvEquipments));
+        tick(home, R.id.gvFrequency, 0, 6);
+        choose(home, R.id.spTimings, 1);
+        confirm(home, "Workout settings saved successfully.");
+        assertTrue(home.getActiveFragment() instanceof ProfileFragment);
+        assertEquals("{\"activitylevel\":\"intermediate\",\"timings\":\"2\",\"equipments\":[\"2\"],\"goals\":[\"1\",\"3\"],"
+                + "\"frequency\":[\"3\",\"5\",\"7\"]}",
+                api("workoutsettings", "uid", uid()).getAsJsonObject("workout_settings").get("usersettings").toString());
+    }
+
+    private static String uid() {
+        return Global.getInstance().user.getId();
+    }
+
+    private static void okay() {
+        answer(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static NetworkInfo network;
+
+    private static void online(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!on)
+            network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
+    }
+
+    private static void choose(Activity a, int spinner, int position) {
+        ((Spinner) a.findViewById(spinner)).setSelection(position);
+        idle();
+    }
+
+    private static String selected(Activity a, int... spinners) {
+        String out = "";
+        for (int s : spinners)
+            out += " " + ((Spinner) a.findViewById(s)).getSelectedItem();
+        return out.trim();
+    }
+
+    /** Taps the grid's rows at these positions, as a user would. */
+    private static void tick(Activity a, int grid, int... rows) {
+        for (int r : rows)
+            ((AdapterView<?>) a.findViewById(grid)).getChildAt(r).performClick();
+    }
+
+    /** Whether each row of the grid shows as chosen (white text on the highlight). */
+    private static List<Boolean> ticks(Activity a, int grid) {
+        List<Boolean> out = new ArrayList<>();
+        AdapterView<?> g = a.findViewById(grid);
+        for (int i = 0; i < g.getChildCount(); i++)
+            out.add(((TextView) g.getChildAt(i).findViewById(R.id.tvItemName)).getCurrentTextColor() == Color.WHITE);
+        return out;
+    }
+
+    private static void confirm(Activity a, String message) {
+        tap(a, R.id.btnWorkoutConfirm);
+        assertEquals(message, toast());
+    }
+}
