@@ -161,10 +161,9 @@ public class DietPlanFragment extends BaseFragment implements View.OnClickListen
 	Calendar cal = Calendar.getInstance();
 	cal.setFirstDayOfWeek(Calendar.MONDAY);
 
-	// currentDayOfWeek is today's 1-based position in dateList, so today at index 2 gives 3. When
-	// today is the last entry, it falls back to the calendar weekday minus 1, where Sunday gives 0
-	// and Saturday gives 6.
-	if ((dateList.indexOf(todaysDate) + 1) < dateList.size()) {
+	// currentDayOfWeek is today's 1-based position in dateList, so today at index 2 gives 3. Only
+	// when today is not in the list, it falls back to the calendar weekday minus 1.
+	if ((dateList.indexOf(todaysDate) + 1) <= dateList.size()) {
 	    currentDayOfWeek = dateList.indexOf(todaysDate) + 1;
 	} else {
 	    currentDayOfWeek = cal.get(Calendar.DAY_OF_WEEK) - 1;
