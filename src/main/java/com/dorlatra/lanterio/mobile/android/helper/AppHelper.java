@@ -319,8 +319,8 @@ public class AppHelper {
 	}
 
 	/**
-	 * Countdown that shows the time left as mm:ss in the TextView on every tick and "00:00" at the
-	 * end.
+	 * Countdown that shows the time left as mm:ss in the TextView on every tick, in whole seconds
+	 * rounded up, and "00:00" at the end.
 	 */
 	public static class CounterClass extends CountDownTimer {
 
@@ -333,7 +333,7 @@ public class AppHelper {
 
 		@Override
 		public void onTick(long millisUntilFinished) {
-			textView.setText(formatTime(millisUntilFinished));
+			textView.setText(formatTime(millisUntilFinished + 999));
 		}
 
 		@Override
