@@ -9,6 +9,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.UUID;
 
 import org.junit.After;
@@ -122,18 +124,23 @@ public abstract class AppTest {
 
     /**
      * Buys the plan for the user over HTTP, as the order and payment pages would, with the billing stand-in set to
-     * paid for this one payment (only test code may do so).
+     * paid for this one payment (only test code may do so). The plan starts on the given day.
      */
-    protected void buyPlan(String email, String planId) throws Exception {
+    protected void buyPlan(String email, String planId, LocalDate start) throws Exception {
         String cartId = api("login", "uid", email, "pass", PASSWORD).getAsJsonObject("logintry").get("cartid").getAsString();
         api("processplan", "cartid", cartId, "pid", planId);
         server.setPaymentDecision(true);
         try {
             fetch(BASE + "/page/processcart?" + query("cartid", cartId, "countryid", "99", "state", "Goa", "city",
-                    "Panaji", "zipcode", "403001", "phone", "9999999999", "is_renew_plan", "0", "txnId", "t-" + cartId));
+                    "Panaji", "zipcode", "403001", "phone", "9999999999", "is_renew_plan", "0", "txnId", "t-" + cartId,
+                    "start_date", start.format(DateTimeFormatter.ofPattern("dd-MM-yyyy"))));
         } finally {
             server.setPaymentDecision(false);
         }
+    }
+
+    protected void buyPlan(String email, String planId) throws Exception {
+        buyPlan(email, planId, LocalDate.now());
     }
 
     /** Signs in from the splash screen through LoginActivity and returns the BaseActivity it opens. */

@@ -114,20 +114,11 @@ public class DietJobsTest extends AppTest {
 
     /**
      * A new user behind a bought diet plan (starting today unless start is given) with a complete diet profile of
-     * five meals a day; returns the e-mail. AppTest.buyPlan starts plans today, so another start is bought here.
+     * five meals a day; returns the e-mail.
      */
     private String dieter(LocalDate start) throws Exception {
         String email = newUser("Dee");
-        if (start == null) {
-            buyPlan(email, "1");
-        } else {
-            String cart = api("login", "uid", email, "pass", PASSWORD).getAsJsonObject("logintry").get("cartid").getAsString();
-            api("processplan", "cartid", cart, "pid", "1");
-            server.setPaymentDecision(true);
-            fetch(BASE + "/page/processcart?" + query("cartid", cart, "countryid", "99", "txnId", "t-" + cart,
-                    "start_date", start.format(DateTimeFormatter.ofPattern("dd-MM-yyyy"))));
-            server.setPaymentDecision(false);
-        }
+        buyPlan(email, "1", start == null ? LocalDate.now() : start);
         uid = api("login", "uid", email, "pass", PASSWORD).getAsJsonObject("logintry").get("id").getAsString();
         api("dietsavesettings", "uid", uid, "preference", "1", "cuisine", "1", "eatingstyle", "2", "convenience", "1");
         return email;

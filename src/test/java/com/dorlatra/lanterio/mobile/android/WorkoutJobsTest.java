@@ -48,13 +48,7 @@ public class WorkoutJobsTest extends AppTest {
     public void weekCountsDownUntilThePlanStarts() throws Exception {
         String email = newUser("Cal");
         LocalDate start = LocalDate.now().plusDays(3);
-        String cartId = api("login", "uid", email, "pass", PASSWORD).getAsJsonObject("logintry").get("cartid").getAsString();
-        api("processplan", "cartid", cartId, "pid", "3");
-        server.setPaymentDecision(true);
-        fetch(BASE + "/page/processcart?" + query("cartid", cartId, "countryid", "99", "state", "Goa", "city", "Panaji",
-                "zipcode", "403001", "phone", "9999999999", "is_renew_plan", "0", "txnId", "t-" + cartId,
-                "start_date", start.format(DateTimeFormatter.ofPattern("dd-MM-yyyy"))));
-        server.setPaymentDecision(false);
+        buyPlan(email, "3", start);
         View v = week(email, "1~3~5");
         assertEquals(View.VISIBLE, v.findViewById(R.id.rlPlanActivate).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.llShowWorkout).getVisibility());

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lanterio.app.R;
+import com.google.gson.Gson;
 import com.dorlatra.lanterio.mobile.android.LGMViews.LGMButtonType;
 import com.dorlatra.lanterio.mobile.android.LGMViews.LGMEditText;
 import com.dorlatra.lanterio.mobile.android.LGMViews.LGMTextView;
@@ -262,6 +263,9 @@ public class ChangePasswordFragment extends DialogFragment{
 											JSONArray error_reason = myResponse.getJSONArray("error_reason");
 
 											if (apiSuccess) {
+												GLOBAL_INSTANCE.password = newPassword;
+												u.setPassword(newPassword);
+												AppHelper.setSystemValue("user", new Gson().toJson(u), context);
 												dismiss();
 												Toast.makeText(context, "Password changed successfully.", Toast.LENGTH_SHORT).show();
 
