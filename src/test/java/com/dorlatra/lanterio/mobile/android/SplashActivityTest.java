@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
 
@@ -15,12 +12,11 @@ import com.dorlatra.lanterio.mobile.android.application.SignUpActivity;
 import com.dorlatra.lanterio.mobile.android.application.SplashActivity;
 import com.lanterio.app.R;
 
-@RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
+public class SplashActivityTest extends AppTest {
 
     @Test
     public void buttonsLeadToSignInAndSignUp() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = launch();
 
         splash.findViewById(R.id.signInButton).performClick();
         Intent signIn = shadowOf(splash).getNextStartedActivity();
