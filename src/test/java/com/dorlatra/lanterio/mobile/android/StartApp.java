@@ -22,6 +22,7 @@ import android.widget.TextView;
 import backend.BackendServer;
 
 import com.dorlatra.lanterio.mobile.android.application.SplashActivity;
+import com.dorlatra.lanterio.mobile.android.global.Global;
 import com.dorlatra.lanterio.mobile.android.network.NetworkQueueHandler;
 
 /**
@@ -43,6 +44,10 @@ public class StartApp {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             } while (NetworkQueueHandler.getRequestCounter() > 0 && System.currentTimeMillis() < end);
+            Global global = Global.getInstance();
+            System.out.println("Start-up data from the backend: " + global.goalOptions.size() + " goals, "
+                    + global.challengeOptions.size() + " challenges, " + global.countries.size() + " countries, "
+                    + global.woFrequency.size() + " workout days");
             View root = activity.getWindow().getDecorView();
             System.out.println("Screen: " + activity.getClass().getSimpleName());
             printTexts(root);
