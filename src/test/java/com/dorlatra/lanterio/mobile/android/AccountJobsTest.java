@@ -11,7 +11,6 @@ import java.util.UUID;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -279,10 +278,6 @@ public class AccountJobsTest extends AppTest {
 
     private static UserModel stored(Context c) {
         return new Gson().fromJson(AppHelper.getSystemValue("user", c), UserModel.class);
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private static String email(String name) {

@@ -193,10 +193,6 @@ public class DietJobsTest extends AppTest {
         return d.format(DateTimeFormatter.ofPattern("EEE, dd MMM", Locale.US));
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static void tap(View v) {
         v.performClick();
         idle();

@@ -279,10 +279,6 @@ public class HomeJobsTest extends AppTest {
         return body;
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     static int resId(ImageView v) {
         return shadowOf(v.getDrawable()).getCreatedFromResId();
     }

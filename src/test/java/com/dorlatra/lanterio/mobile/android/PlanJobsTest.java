@@ -12,7 +12,6 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -260,10 +259,6 @@ public class PlanJobsTest extends AppTest {
     static void back(Activity a) {
         a.onBackPressed();
         idle();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private static AlertDialog dialog(String message) {

@@ -4,7 +4,6 @@ import static com.dorlatra.lanterio.mobile.android.HomeJobsTest.dialog;
 import static com.dorlatra.lanterio.mobile.android.HomeJobsTest.menu;
 import static com.dorlatra.lanterio.mobile.android.HomeJobsTest.resId;
 import static com.dorlatra.lanterio.mobile.android.HomeJobsTest.tap;
-import static com.dorlatra.lanterio.mobile.android.HomeJobsTest.text;
 import static com.dorlatra.lanterio.mobile.android.HomeJobsTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static com.dorlatra.lanterio.mobile.android.PlanJobsTest.answer;
 import static com.dorlatra.lanterio.mobile.android.PlanJobsTest.back;
 import static com.dorlatra.lanterio.mobile.android.PlanJobsTest.tap;
-import static com.dorlatra.lanterio.mobile.android.PlanJobsTest.toast;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;

@@ -226,8 +226,4 @@ public class WorkoutJobsTest extends AppTest {
         view.performClick();
         idle();
     }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 }
