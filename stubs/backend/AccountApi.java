@@ -101,20 +101,20 @@ class AccountApi {
         Store.User u = p.get("uid") == null ? null : store.byEmail(p.get("uid"));
         if (u == null || !u.password.equals(p.get("pass")))
             return ok("logintry", obj("id", null, "valid", false, "reason", "Invalid e-mail or password."));
-        Store.Purchase pl = u.plan();
+        Store.Purchase pl = u.plan(), shown = u.shown();
         long inches = Math.round(u.height / 2.54);
         JsonElement c = store.countries.get(u.country);
         return ok("logintry", obj("id", u.id, "valid", true, "user_number", u.phone, "lname", u.lname,
                 "challenge", u.challenges, "activity_level", setting(u.workout, "activitylevel"), "gender", u.gender == null ? "" : u.gender.equals("M") ? "1" : "2",
                 "height_inches", inches % 12, "height_feet", inches / 12, "food_weakness", list(u.diet, "weakness"),
                 "eating_style", setting(u.diet, "eatingstyle"), "user_email", u.email, "food_peference", setting(u.diet, "preference"),
-                "fname", u.fname, "plan_name", pl == null ? "" : pl.plan().get("month_plan_name").getAsString(),
-                "plan_start_date", pl == null ? null : pl.start().format(Store.TIME), "plan_end_date", pl == null ? null : pl.end().format(Store.TIME),
+                "fname", u.fname, "plan_name", shown == null ? "" : shown.plan().get("month_plan_name").getAsString(),
+                "plan_start_date", shown == null ? null : shown.start().format(Store.TIME), "plan_end_date", shown == null ? null : shown.end().format(Store.TIME),
                 "user_register_complete", flag(u.registered), "diet_registration_complete", flag(u.diet != null),
                 "workout_registration_complete", flag(u.workout != null), "cartid", u.cartid, "referral_code", u.referralCode,
                 "country_name", c == null ? "" : c.getAsJsonObject().get("name").getAsString(), "country_id", u.country,
                 "state", u.state, "city", u.city, "credit_points", u.credits,
-                "plan_activate_time", pl == null ? null : pl.activate().format(Store.TIME), "is_renew_client", u.purchases.isEmpty() ? 0 : 1,
+                "plan_activate_time", shown == null ? null : shown.activate().format(Store.TIME), "is_renew_client", u.purchases.isEmpty() ? 0 : 1,
                 "is_workout_available", flag(pl != null && pl.hasWorkout()), "weight", u.weight() == null ? null : u.weight().toString(),
                 "is_diet_available", flag(pl != null && pl.hasDiet())));
     }
@@ -152,7 +152,7 @@ class AccountApi {
         Store.User u = store.users.get(p.get("uid"));
         if (u == null)
             return fail("uid", "Unknown user");
-        Store.Purchase pl = u.plan();
+        Store.Purchase pl = u.plan(), shown = u.shown();
         JsonObject core = obj("user_id", u.id, "user_email", u.email, "user_password", u.password, "user_group", "customer",
                 "user_signup_activity", "app", "lanterio_user", "1", "first_name", u.fname, "last_name", u.lname,
                 "gender", u.gender == null ? "" : u.gender.equals("M") ? "1" : "2", "height", String.valueOf(u.height),
@@ -172,7 +172,7 @@ class AccountApi {
         int n = 0;
         for (Map.Entry<String, Double> w : u.weights.entrySet())
             weights.add(obj("weight_track_id", String.valueOf(++n), "user_id", u.id, "user_weight", w.getValue().toString(), "track_date", w.getKey()));
-        return ok("credit_points", u.credits, "plan_activate_time", pl == null ? null : pl.activate().format(Store.TIME),
+        return ok("credit_points", u.credits, "plan_activate_time", shown == null ? null : shown.activate().format(Store.TIME),
                 "referral_shared_txt", "Use my referral code " + u.referralCode + " when you sign up for LanteRio.",
                 "is_renew_client", u.purchases.isEmpty() ? 0 : 1, "is_workout_available", flag(pl != null && pl.hasWorkout()),
                 "is_diet_available", flag(pl != null && pl.hasDiet()),
@@ -205,7 +205,8 @@ class AccountApi {
     private static void setName(Store.User u, String name) {
         String[] n = name.trim().split("\\s+", 2);
         u.fname = n[0];
-        u.lname = n.length > 1 ? n[1] : "";
+        if (n.length > 1)
+            u.lname = n[1];
     }
 
     private static String date(String s) {

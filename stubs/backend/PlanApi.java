@@ -61,6 +61,8 @@ class PlanApi {
             if (cid != null && e.getAsJsonObject().get("code").getAsString().equalsIgnoreCase(cid.trim())
                     && !LocalDate.parse(e.getAsJsonObject().get("valid_until").getAsString()).isBefore(LocalDate.now()))
                 coupon = e.getAsJsonObject();
+        if (cid != null && coupon == null)                             // a rejected code leaves the cart as it was
+            return ok("plan_description", plan.get("description").getAsString(), "finalprice", c.price, "isvalid", false);
         long price = plan.get("plan_price").getAsLong();
         if (coupon != null)
             price -= price * coupon.get("percent").getAsLong() / 100;

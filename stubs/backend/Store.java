@@ -64,6 +64,12 @@ class Store {
             return null;
         }
 
+        // The purchase in force, or once all have ended the latest one, which the app shows as expired.
+        Purchase shown() {
+            Purchase p = plan();
+            return p != null || purchases.isEmpty() ? p : purchases.get(purchases.size() - 1);
+        }
+
         Double weight() {
             return weights.isEmpty() ? null : weights.lastEntry().getValue();
         }

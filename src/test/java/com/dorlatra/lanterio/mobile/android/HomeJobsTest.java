@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.time.LocalDate;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,7 +43,8 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void dashboardGreetsShowsNoPlanSliderAndTiles() throws Exception {
-        BaseActivity home = signIn(newUser("Ann"));
+        String email = newUser("Ann");
+        BaseActivity home = signIn(email);
         View dash = top(home, DashboardFragment.class).getView();
         assertEquals("Hi Ann", text(dash, R.id.tvUsername));
         assertEquals(View.VISIBLE, dash.findViewById(R.id.rlPlanDetails).getVisibility());
@@ -79,6 +81,12 @@ public class HomeJobsTest extends AppTest {
             }
         tap(dash.findViewById(R.id.rlPlanDetails));
         top(home, DashboardFragment.class);
+
+        buyPlan(email, "1", LocalDate.now().minusWeeks(5)); // 4 weeks, ended a week ago
+        menu(home, R.id.llHomePage); // signs in again and stores the user
+        dash = top(follow(launch(), BaseActivity.class), DashboardFragment.class).getView();
+        String plan = text(dash, R.id.tvPlanName) + " " + text(dash, R.id.tvPlanExpires);
+        assertTrue(plan, plan.matches("Healthy Eating Expired (1 week|6 days) ago"));
     }
 
     @Test

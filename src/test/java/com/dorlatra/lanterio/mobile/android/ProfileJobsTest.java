@@ -6,6 +6,7 @@ import static com.dorlatra.lanterio.mobile.android.HomeJobsTest.resId;
 import static com.dorlatra.lanterio.mobile.android.HomeJobsTest.tap;
 import static com.dorlatra.lanterio.mobile.android.HomeJobsTest.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -100,11 +101,14 @@ public class ProfileJobsTest extends AppTest {
     @Test
     public void logoutFromDrawerAndFromProfileReturnsToSplash() throws Exception {
         String email = newUser("Ann");
+        buyPlan(email, "5");
         BaseActivity home = signIn(email);
+        menu(home, R.id.tvViewProfile); // the profile keeps Ann's plan and BMI in Global
         menu(home, R.id.llLogout);
         splashWithoutUser(home);
 
-        home = signIn(email);
+        home = signIn(newUser("Bob"));
+        assertFalse("Ann's plan is still in force", Global.getInstance().isWorkoutAvailable);
         menu(home, R.id.tvViewProfile);
         tap(top(home, ProfileFragment.class).getView().findViewById(R.id.rlLogoutProfile));
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

@@ -399,7 +399,7 @@ public class ConfirmOrderFragment extends BaseFragment {
             });
        		
        		String countryNamefromId= "";
-       		if(selectedCountryPos != -1){
+       		if(selectedCountryPos == -1){
             	for (int i = 0; i < GLOBAL_INSTANCE.countries.size(); i++) {
 					if(GLOBAL_INSTANCE.countries.get(i).getCountryId().equalsIgnoreCase(userCountry)){
 						countryNamefromId = GLOBAL_INSTANCE.countries.get(i).getName();

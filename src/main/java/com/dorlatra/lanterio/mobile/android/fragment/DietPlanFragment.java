@@ -163,7 +163,7 @@ public class DietPlanFragment extends BaseFragment implements View.OnClickListen
 
 	// currentDayOfWeek is today's 1-based position in dateList, so today at index 2 gives 3. Only
 	// when today is not in the list, it falls back to the calendar weekday minus 1.
-	if ((dateList.indexOf(todaysDate) + 1) <= dateList.size()) {
+	if (dateList.contains(todaysDate)) {
 	    currentDayOfWeek = dateList.indexOf(todaysDate) + 1;
 	} else {
 	    currentDayOfWeek = cal.get(Calendar.DAY_OF_WEEK) - 1;

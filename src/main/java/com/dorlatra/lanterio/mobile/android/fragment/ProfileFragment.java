@@ -411,8 +411,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			String he = "";
 			// load from global if available
 			if (GLOBAL_INSTANCE.user != null
-					&& GLOBAL_INSTANCE.user.getHeightFeet() != 0
-					&& GLOBAL_INSTANCE.user.getHeightInches() != 0) {
+					&& GLOBAL_INSTANCE.user.getHeightFeet() != 0) {
 				he = GLOBAL_INSTANCE.user.getHeightFeet() + "'"
 						+ GLOBAL_INSTANCE.user.getHeightInches() + "\"";
 			} else if (fhUser.getHeight() != null) {

@@ -45,7 +45,8 @@ public class WebViewFragment extends BaseFragment {
                 webViewProgressBarRL.setVisibility(View.GONE);
             }
         });
-        // Lets Back step through the page history (see BaseFragment.canGoBack).
+        // Once the page has history (a link was followed), BaseFragment.canGoBack refuses Back, so
+        // Back leaves this screen only while the first page is shown; nothing steps back in the page.
         setWebView(webView);
     }
 

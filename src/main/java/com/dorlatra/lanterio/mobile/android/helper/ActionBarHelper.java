@@ -372,9 +372,11 @@ public class ActionBarHelper implements View.OnClickListener {
 			}
 			break;
 		case R.id.llLogout:
-			// Stored values are cleared first, then the splash screen opens in a fresh task, so no
-			// logged-in screen remains on the back stack.
+			// Stored values and the Global singleton are cleared first, so the next user does not
+			// see this session; then the splash screen opens in a fresh task, so no logged-in
+			// screen remains on the back stack.
 			AppHelper.removeSystemValues(context);
+			Global.clearInstance();
 			Global globals = Global.getInstance();
 			globals.user = new UserModel();
 			Intent intent = new Intent(context, SplashActivity.class);
