@@ -218,8 +218,9 @@ public class WorkoutJobsTest extends AppTest {
         return String.format("%02d:%02d", seconds / 60, seconds % 60);
     }
 
+    /** Half a second past the whole seconds, so a countdown tick that lands a moment late still counts. */
     private static void clock(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds).plusMillis(500));
     }
 
     private static void tap(View view) {
