@@ -61,15 +61,15 @@ class PlanApi {
             if (cid != null && e.getAsJsonObject().get("code").getAsString().equalsIgnoreCase(cid.trim())
                     && !LocalDate.parse(e.getAsJsonObject().get("valid_until").getAsString()).isBefore(LocalDate.now()))
                 coupon = e.getAsJsonObject();
-        if (cid != null && coupon == null)                             // a rejected code leaves the cart as it was
-            return ok("plan_description", plan.get("description").getAsString(), "finalprice", c.price, "isvalid", false);
-        long price = plan.get("plan_price").getAsLong();
-        if (coupon != null)
-            price -= price * coupon.get("percent").getAsLong() / 100;
-        c.pid = plan.get("planid").getAsString();
-        c.coupon = coupon == null ? null : coupon.get("code").getAsString();
-        c.creditsUsed = (int) Math.min(u.credits, price);
-        c.price = price - c.creditsUsed;
+        if (cid == null || coupon != null) {                           // a rejected code leaves the cart as it was
+            long price = plan.get("plan_price").getAsLong();
+            if (coupon != null)
+                price -= price * coupon.get("percent").getAsLong() / 100;
+            c.pid = plan.get("planid").getAsString();
+            c.coupon = coupon == null ? null : coupon.get("code").getAsString();
+            c.creditsUsed = (int) Math.min(u.credits, price);
+            c.price = price - c.creditsUsed;
+        }
         JsonObject r = ok("plan_description", plan.get("description").getAsString(), "finalprice", c.price);
         if (cid != null)
             r.addProperty("isvalid", coupon != null);
