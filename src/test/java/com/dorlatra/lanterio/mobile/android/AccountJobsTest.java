@@ -1,6 +1,7 @@
 package com.dorlatra.lanterio.mobile.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +136,9 @@ public class AccountJobsTest extends AppTest {
         assertEquals(R.drawable.avatar_male_1, g.userAvatarId);
         assertEquals(u.getId(), stored(home).getId());
         assertEquals(installationId(), server.deviceId(email));
+        assertFalse(AppHelper.getSystemValue("user", home).contains(PASSWORD));
+        HomeJobsTest.menu(home, R.id.llHomePage); // signs in again and stores the user
+        assertFalse(AppHelper.getSystemValue("user", home).contains(PASSWORD));
     }
 
     @Test

@@ -290,4 +290,14 @@ public class HomeJobsTest extends AppTest {
     static int resId(ImageView v) {
         return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
+
+    @Test
+    public void trackerAndFaqOpenFromEachOther() throws Exception {
+        BaseActivity home = signIn(newUser("Ann"));
+        menu(home, R.id.llFAQ);
+        menu(home, R.id.llTracker);
+        assertTrue(shadowOf(webView(top(home, WebViewFragment.class))).getLastLoadedUrl().contains("/page/tracker?"));
+        menu(home, R.id.llFAQ);
+        assertEquals(BASE + "/page/faq", shadowOf(webView(top(home, WebViewFragment.class))).getLastLoadedUrl());
+    }
 }

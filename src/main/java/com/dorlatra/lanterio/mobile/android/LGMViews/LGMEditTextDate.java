@@ -48,6 +48,9 @@ public class LGMEditTextDate extends EditText implements View.OnClickListener {
 	 */
 	public LGMEditTextDate(Context context) {
 		super(context);
+		this.context = context;
+		dateFormatter = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+		thisEditText = this;
 	}
 
 	public LGMEditTextDate(Context context, AttributeSet attrs) {

@@ -116,9 +116,9 @@ public class LGMLoadingFrameLayout extends FrameLayout {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// Acts only if the container is still hidden when the delay ends. It then shows
-				// the container and restarts the rotation.
-				if (errorImageRL.getVisibility() == View.GONE) {
+				// Acts only if the container and the content are still hidden when the delay
+				// ends. It then shows the container and restarts the rotation.
+				if (errorImageRL.getVisibility() == View.GONE && mContentView.getVisibility() == View.GONE) {
 					errorImageRL.setVisibility(View.VISIBLE);
 					progressbar_loading.startAnimation(myRotation);
 				}

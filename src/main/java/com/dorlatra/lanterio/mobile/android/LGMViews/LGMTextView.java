@@ -33,7 +33,7 @@ public class LGMTextView extends TextView {
 		this.context = context;
 		if (!isInEditMode()) {
 			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.custom, defStyle, 0);
-			typedArray.getString(R.styleable.custom_font);
+			typeFace = typedArray.getString(R.styleable.custom_font);
 			typedArray.recycle();
 			initStyleProperties();
 		}

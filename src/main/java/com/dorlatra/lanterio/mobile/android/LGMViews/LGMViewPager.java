@@ -34,6 +34,7 @@ public class LGMViewPager extends ViewPager {
 
 	public LGMViewPager(Context context) {
 		super(context);
+		mGestureDetector = new GestureDetector(context, new XScrollDetector());
 	}
 
 	public LGMViewPager(Context context, AttributeSet attrs, int defStyle) {

@@ -1172,7 +1172,7 @@ public class BaseActivity extends FragmentActivity  implements UpdateWeightFragm
 	            String addressText = String.format(
 	                    "%s, %s, %s, %s",
 	                    // If there's a street address, add it
-	                    address.getMaxAddressLineIndex() > 0 ?
+	                    address.getMaxAddressLineIndex() >= 0 ?
 	                            address.getAddressLine(0) : "",
 	                    // Locality is usually a city
 	                address.getLocality(),
@@ -1201,9 +1201,9 @@ public class BaseActivity extends FragmentActivity  implements UpdateWeightFragm
 	
 	public void getAddress() {
 		// Geocoder.isPresent() exists from API level 9 on, so the version check comes first.
-		if (Build.VERSION.SDK_INT >= 9 && Geocoder.isPresent()) {
+		if (mLastLocation != null && Build.VERSION.SDK_INT >= 9 && Geocoder.isPresent()) {
 			// Start the reverse geocode AsyncTask
-			new GetAddressTask(getApplicationContext()).execute(mLocation);
+			new GetAddressTask(getApplicationContext()).execute(mLastLocation);
 			
 		}
 	}

@@ -103,7 +103,7 @@ public class LoginActivity extends Activity {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// Submit the login on the enter key or the "done" IME action.
 
-				if (((event!=null)&& (event.getKeyCode()==KeyEvent.KEYCODE_ENTER))||(actionId==EditorInfo.IME_ACTION_DONE)) 
+				if (((event!=null)&& (event.getKeyCode()==KeyEvent.KEYCODE_ENTER) && (event.getAction()==KeyEvent.ACTION_DOWN))||(actionId==EditorInfo.IME_ACTION_DONE)) 
 				{
 					Log.d(tag, "Login triggered!!");
 					l_Login.performClick();
@@ -235,8 +235,8 @@ public class LoginActivity extends Activity {
         								Log.i(tag, myResponse.toString());
 
         								try{
-        									myResponse.getBoolean("api_success");
-        									myResponse.getJSONArray("error_reason");
+        									myResponse.optBoolean("api_success");
+        									myResponse.optJSONArray("error_reason");
         									String text = myResponse.getString("text");
         									Toast.makeText(LoginActivity.this, text, Toast.LENGTH_LONG).show();
 

@@ -274,11 +274,10 @@ public class SignUpActivity extends FragmentActivity {
                                         hideDialog();
                                         try {
                                             Boolean apiSuccess = myResponse.getBoolean("api_success");
-                                            // The array is not used, but getJSONArray throws if
-                                            // the key is missing or not an array. That response
-                                            // then goes to the catch block: no stage change and no
-                                            // message.
-                                            myResponse.getJSONArray("error_reason");
+                                            // The array is not used, so a missing one is no
+                                            // failure. An unreadable summary goes to the catch
+                                            // block: no stage change, and the failure message.
+                                            myResponse.optJSONArray("error_reason");
                                             if (apiSuccess) {
                                                 // "cartsummary" holds JSON as a string, so it is
                                                 // parsed a second time.
@@ -308,6 +307,7 @@ public class SignUpActivity extends FragmentActivity {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(context, "Registration Failed! Please try again.", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 }, new com.android.volley.Response.ErrorListener() {
@@ -478,9 +478,8 @@ public class SignUpActivity extends FragmentActivity {
                     hideDialog();
                     try {
                         Boolean apiSuccess = response.getBoolean("api_success");
-                        // A response without "error_reason" throws here and is only logged, even
-                        // when api_success is true.
-                        JSONArray error_reason = response.getJSONArray("error_reason");
+                        // error_reason is null when absent; only the failure branch reads it.
+                        JSONArray error_reason = response.optJSONArray("error_reason");
                         if (apiSuccess) {
                             // Credentials are kept globally only after the server accepts them.
                             GLOBAL_INSTANCE.username = signUpDetails.getUsername();
@@ -520,6 +519,7 @@ public class SignUpActivity extends FragmentActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "Registration Failed! Please try again.", Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new com.android.volley.Response.ErrorListener() {

@@ -62,7 +62,7 @@ public class FontHandler {
             for (String file : files) {
                 if (file.equalsIgnoreCase(fontName)) {
                     fileCheck = true;
-                    fontPath += fontName;
+                    fontPath += file;
                     typeface = Typeface.createFromAsset(context.getAssets(), fontPath);
                     break;
                 }

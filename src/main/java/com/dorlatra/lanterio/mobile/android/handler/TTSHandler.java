@@ -68,6 +68,7 @@ public class TTSHandler implements TextToSpeech.OnInitListener {
 		if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 			// No engine is created when the activity is finishing, so isInitSuccess stays false.
 			if (activity != null && !activity.isFinishing()) {
+				clearTTSReference();
 				textToSpeech = new TextToSpeech(activity.getApplicationContext(), this);
 				// 0.8 is slower than the normal rate of 1.0.
 				textToSpeech.setSpeechRate((float) 0.8);
@@ -96,7 +97,7 @@ public class TTSHandler implements TextToSpeech.OnInitListener {
 	public void onInit(int status) {
 		try {
 			if (status == TextToSpeech.SUCCESS) {
-				textToSpeech.setLanguage(Locale.US);
+				textToSpeech.setLanguage(textToSpeechLocale);
 				isInitSuccess = true;
 			} else if (status == TextToSpeech.ERROR) {
 				Toast.makeText(activity, "Sorry! Text To Speech failed...",Toast.LENGTH_LONG).show();

@@ -216,6 +216,7 @@ public class ActionBarHelper implements View.OnClickListener {
 		// Most branches call curFragment.getTag(), so an active fragment is required.
 		BaseFragment curFragment = ((BaseActivity) context).getActiveFragment();
 		BaseFragment fragment = null;
+		String fragmentName = null;
 		Global global = Global.getInstance();
 		UserModel user = global.user;
 		HashMap<String, String> urlData = new HashMap<String, String>();
@@ -307,9 +308,9 @@ public class ActionBarHelper implements View.OnClickListener {
 			}
 			break;
 		case R.id.llTracker:
-			// This is a type check only. While the FAQ, also a WebViewFragment, is showing, this
-			// item does nothing.
-			if (!(curFragment instanceof WebViewFragment)) {
+			// Checked by tag, since the FAQ is a WebViewFragment too. The tracker is pushed as
+			// "FitnessTracker", as from the dashboard tile.
+			if (!"FitnessTracker".equals(curFragment.getTag())) {
 				((BaseActivity) context).popAllFragments();
 				sendAnalytics(curFragment.getTag(), "Home", "Navigate", "Fitness Tracker screen from menu");
 				String url = null;
@@ -318,6 +319,7 @@ public class ActionBarHelper implements View.OnClickListener {
 					// parameters.
 					url = NetworkWorker.urlBuilder(AppHelper.getProperty("APP.API.FITNESSTRACKER"), urlData);
 					fragment = new WebViewFragment(url, null, "Fitness Tracker");
+					fragmentName = "FitnessTracker";
 				} else {
 					Toast.makeText(context, "Please check your internet connection.", Toast.LENGTH_SHORT).show();
 				}
@@ -336,7 +338,7 @@ public class ActionBarHelper implements View.OnClickListener {
 			}
 			break;
 		case R.id.llFAQ:
-			if (!(curFragment instanceof WebViewFragment)) {
+			if (!(curFragment instanceof WebViewFragment) || "FitnessTracker".equals(curFragment.getTag())) {
 				((BaseActivity) context).popAllFragments();
 				sendAnalytics(curFragment.getTag(), "Home", "Navigate", "FAQ screen from menu");
 				if (AppHelper.isConnectedToInternet(context)) {
@@ -366,6 +368,7 @@ public class ActionBarHelper implements View.OnClickListener {
 					context.startActivity(goToMarket);
 				} catch (ActivityNotFoundException anfe) {
 					anfe.printStackTrace();
+					Toast.makeText(context, "No app store found to rate the app.", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				Toast.makeText(context, "Please check your internet connection.", Toast.LENGTH_SHORT).show();
@@ -399,13 +402,14 @@ public class ActionBarHelper implements View.OnClickListener {
 		}
 		if (fragment != null) {
 			final BaseFragment myFragment = fragment;
+			final String myFragmentName = fragmentName;
 			final Handler handler = new Handler();
 			// Pushing is posted to this thread's looper so it runs after this click returns and
 			// after the drawer toggle below.
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					((BaseActivity) context).pushFragment(myFragment);
+					((BaseActivity) context).pushFragment(myFragment, myFragmentName);
 
 				}
 			});

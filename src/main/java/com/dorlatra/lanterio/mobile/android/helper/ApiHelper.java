@@ -194,9 +194,9 @@ public class ApiHelper{
 								// Global untouched.
 								if(api_success && !response.isNull("countries")){									
 																		
-									// The list is replaced before parsing. If an entry fails,
-									// Global keeps only the countries added up to that point.
-									GLOBAL_INSTANCE.countries = new ArrayList<CountryModel>();											
+									// The list replaces Global's only after every entry has
+									// parsed. If one fails, Global keeps its previous list.
+									ArrayList<CountryModel> countryList = new ArrayList<CountryModel>();
 									JSONObject countries =  response.getJSONObject("countries"); 
 									
 									Iterator<String> cList = countries.keys();
@@ -211,8 +211,9 @@ public class ApiHelper{
 										cm.setCode(obj.getString("code"));
 										cm.setName(obj.getString("name"));
 										cm.setCountryId(obj.getString("country_id"));									
-										GLOBAL_INSTANCE.countries.add(cm);	
-									}										
+										countryList.add(cm);
+									}
+									GLOBAL_INSTANCE.countries = countryList;
 									
 
 								}									

@@ -10,8 +10,12 @@ import com.dorlatra.lanterio.mobile.android.helper.AppHelper;
  */
 public class UserModel {
     private String id;
-    private String user_number, fname, lname, password, user_email, challenge, activity_level, gender, country_id,food_weakness, eating_style, food_peference, user_register_complete,
+    private String user_number, fname, lname, user_email, challenge, activity_level, gender, country_id,food_weakness, eating_style, food_peference, user_register_complete,
             diet_registration_complete,name, workout_registration_complete, plan_name, referral_code, cartid, country_name, state, city, plan_activate_time;
+    /**
+     * Kept in memory only: transient keeps it out of the JSON stored on the device.
+     */
+    private transient String password;
     /**
      * credit_points and is_renew_client start at 0, and both heights default to 0 until set.
      */
