@@ -91,7 +91,7 @@ public class ProfileJobsTest extends AppTest {
         assertTrue(api("login", "uid", email, "pass", "newpass99").getAsJsonObject("logintry").get("valid").getAsBoolean());
         assertEquals("newpass99", Global.getInstance().password);
         String stored = AppHelper.getSystemValue("user", home);
-        assertEquals("newpass99", new Gson().fromJson(stored, UserModel.class).getPassword());
+        assertNull(new Gson().fromJson(stored, UserModel.class).getPassword()); // no password stored on the device
 
         UserModel before = Global.getInstance().user;
         menu(home, R.id.llHomePage);
