@@ -82,7 +82,7 @@ public class DietExpandableListAdapter extends BaseExpandableListAdapter
 	@Override
 	public DietModel getChild(int groupPosition, int childPosition) 
 	{
-		return this.dietPlan.get(this.mealIds.get(groupPosition));
+		return this.dietPlan.get(groupPosition);
 	}
 
 	@Override
@@ -139,9 +139,9 @@ public class DietExpandableListAdapter extends BaseExpandableListAdapter
 			final LGMTextView tvCheatMeal		= (LGMTextView) v.findViewById(R.id.tvCheatMeal); 
 			final LGMTextView tvTrackedMealMessage = (LGMTextView) v.findViewById(R.id.tvTrackedMealMessage);
 			
-			// The view may be recycled from a group with more items, so every row, icon and
-			// divider starts hidden. Each one is shown again below only when toShow has an entry
-			// for it.
+			// The view may be recycled from another group, so every row, icon, divider and the
+			// tracking buttons start hidden. Each one is shown again below only when toShow has an
+			// entry for it, and the buttons only in editable mode.
 			ivItemOne.setVisibility(View.GONE);
 			vwItemOne.setVisibility(View.GONE);
 			rlItemOne.setVisibility(View.GONE);
@@ -159,6 +159,7 @@ public class DietExpandableListAdapter extends BaseExpandableListAdapter
 			rlItemFour.setVisibility(View.GONE);
 			
 			tvTrackedMealMessage.setVisibility(View.GONE);
+			llDietPreferences.setVisibility(View.GONE);
 			
 			String todaysDate = AppHelper.getTodaysDate();
 			new SpannableStringBuilder();
@@ -594,16 +595,22 @@ public class DietExpandableListAdapter extends BaseExpandableListAdapter
 										public void onResponse(JSONObject myResponse) {
 											Log.i(tag,myResponse.toString());
 											hideDialog();
-											llDietPreferences.setVisibility(View.GONE);
-											tvTrackedMealMessage.setVisibility(View.VISIBLE);
-											tvTrackedMealMessage.setText("Ate this meal");
 											try 
 											{
 												// These reads throw if a key is absent. That jumps
-												// to the catch and skips the toast, the local
-												// records and the share prompt.
+												// to the catch and skips the tracked mark, the toast,
+												// the local records and the share prompt.
 												Boolean success = myResponse.getBoolean("api_success");
 												JSONArray errorReason = myResponse.getJSONArray("error_reason");
+												// A rejected save leaves the meal untracked and shows the server's reason.
+												if(!success)
+												{
+													Toast.makeText(_context, errorReason.getJSONObject(0).getString("reason"), Toast.LENGTH_SHORT).show();
+													return;
+												}
+												llDietPreferences.setVisibility(View.GONE);
+												tvTrackedMealMessage.setVisibility(View.VISIBLE);
+												tvTrackedMealMessage.setText("Ate this meal");
 												
 												Toast.makeText(_context, "Thank you, your diet data has been saved successfully.", Toast.LENGTH_SHORT).show();
 												
@@ -764,13 +771,18 @@ public class DietExpandableListAdapter extends BaseExpandableListAdapter
 													public void onResponse(JSONObject myResponse) {
 														Log.i(tag,myResponse.toString());
 														hideDialog();
-														llDietPreferences.setVisibility(View.GONE);
-														tvTrackedMealMessage.setVisibility(View.VISIBLE);
-														tvTrackedMealMessage.setText("Ate something else");
 														try 
 														{
 															Boolean success = myResponse.getBoolean("api_success");
 															JSONArray errorReason = myResponse.getJSONArray("error_reason");
+															if(!success)
+															{
+																Toast.makeText(_context, errorReason.getJSONObject(0).getString("reason"), Toast.LENGTH_SHORT).show();
+																return;
+															}
+															llDietPreferences.setVisibility(View.GONE);
+															tvTrackedMealMessage.setVisibility(View.VISIBLE);
+															tvTrackedMealMessage.setText("Ate something else");
 															
 															Toast.makeText(_context, "Thank you, your diet data has been saved successfully.", Toast.LENGTH_SHORT).show();
 															
@@ -893,7 +905,7 @@ public class DietExpandableListAdapter extends BaseExpandableListAdapter
 	@Override
 	public DietModel getGroup(int groupPosition) 
 	{
-		return this.dietPlan.get(this.mealIds.get(groupPosition));
+		return this.dietPlan.get(groupPosition);
 	}
 
 	@Override
@@ -906,7 +918,7 @@ public class DietExpandableListAdapter extends BaseExpandableListAdapter
 	@Override
 	public long getGroupId(int groupPosition) 
 	{
-		return (this.mealIds.get(groupPosition) < 0)? this.mealIds.get(groupPosition) : this.dietPlan.get(1).getMealId();
+		return this.mealIds.get(groupPosition);
 	}
 
 	@Override

@@ -127,8 +127,8 @@ public class GridSettingsAdapter extends BaseAdapter {
 		FoodAllergy fa=new FoodAllergy();
 		new String();
 		
-		// A new row is inflated only when no recycled view is offered; a recycled view keeps
-		// whatever background, icon and text colour it last had.
+		// A new row is inflated only when no recycled view is offered; a recycled view is set back
+		// to the unselected look below before this row's selection is applied.
 		if (v == null) {
 			LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Only a profile of "diet", in any case, gets the diet layout and green highlight.
@@ -143,6 +143,13 @@ public class GridSettingsAdapter extends BaseAdapter {
 		final RelativeLayout llProfileItem = (RelativeLayout)v.findViewById(R.id.llProfileItem);
 		final LGMTextView tvItemName = (LGMTextView)v.findViewById(R.id.tvItemName);
 		final ImageView ivItemSelection = (ImageView)v.findViewById(R.id.ivItemSelection);
+		if(profile!=null && profile.equalsIgnoreCase("diet")){
+			llProfileItem.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.rectangle_diet));
+		}else{
+			llProfileItem.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.rectangle_workout));
+		}
+		ivItemSelection.setImageDrawable(context.getResources().getDrawable(R.drawable.btn_cross_grey));
+		tvItemName.setTextColor(Color.parseColor("#C8C8C8"));
 	
 		if(type.equalsIgnoreCase("medical")){
 			 mc=medicalConditions.get(position);

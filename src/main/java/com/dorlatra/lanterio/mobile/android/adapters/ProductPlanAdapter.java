@@ -12,7 +12,6 @@ import com.dorlatra.lanterio.mobile.android.LGMViews.LGMTextView;
 import com.dorlatra.lanterio.mobile.android.helper.AppHelper;
 import com.dorlatra.lanterio.mobile.android.model.Plans;
 
-import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * List adapter with one row per Plans entry. Rows are reused through a ViewHolder kept in the
@@ -85,8 +84,8 @@ public class ProductPlanAdapter extends BaseAdapter {
 		if(plans != null && position < plans.length) {
 			Plans p = plans[position];
 			if(p != null) {
-				// The image path is HTML-escaped before it reaches the loader.
-				String planImage = StringEscapeUtils.escapeHtml4(p.getPlan_image());
+				// The image address reaches the loader as the server gave it.
+				String planImage = p.getPlan_image();
 				AppHelper.loadSliderThumbnail(context, viewHolder.ivSelectedOffer, planImage);
 				viewHolder.tvOfferName.setText(p.getMonth_plan_name().trim());
 				

@@ -329,6 +329,7 @@ public class CompleteDietProfileFragment extends BaseFragment {
                                         e.printStackTrace();
                                     }
                                 } else {
+                                    GLOBAL_INSTANCE.userMedicalConditions = new ArrayList<Integer>();
                                     GLOBAL_INSTANCE.userAllergies = new ArrayList<Integer>();
                                     GLOBAL_INSTANCE.userFoodWeakness = new ArrayList<Integer>();
                                     GLOBAL_INSTANCE.userFoodPreference = -1;
@@ -338,42 +339,44 @@ public class CompleteDietProfileFragment extends BaseFragment {
 
                                     // This local variable hides the fhUser field.
                                     LanteRioUser fhUser = GLOBAL_INSTANCE.lanterioUser;
-                                    if (fhUser != null) {
-                                        // Unlike the branch above, there is no "null" text check
-                                        // and no local catch here. A non-numeric value throws
-                                        // NumberFormatException past the JSONException handler, so
-                                        // setupUIElements and notifyContentLoaded are skipped.
-                                        if ((fhUser.getCuisine() != null) && (fhUser.getCuisine().length() > 0)) {
-                                            GLOBAL_INSTANCE.userCuisine = Integer.parseInt(fhUser.getCuisine());
-                                        }
-                                        if ((fhUser.getFoodPreference() != null) && (fhUser.getFoodPreference().length() > 0)) {
-                                            GLOBAL_INSTANCE.userFoodPreference = Integer.parseInt(fhUser.getFoodPreference());
-                                        }
-                                        if ((fhUser.getFoodConvenience() != null) && (fhUser.getFoodConvenience().length() > 0)) {
-                                            GLOBAL_INSTANCE.userConvenience = Integer.parseInt(fhUser.getFoodConvenience());
-                                        }
-                                        if ((fhUser.getEatingStyle() != null) && (fhUser.getEatingStyle().length() > 0)) {
-                                            GLOBAL_INSTANCE.userEatingStyle = Integer.parseInt(fhUser.getEatingStyle());
-                                        }
-                                        // The weakness field is a comma list, for example "3,7"
-                                        // gives [3, 7] and "5" gives [5]. Entries are not trimmed,
-                                        // so "3, 7" makes parseInt throw on " 7".
-                                        if ((fhUser.getFoodWeakness() != null) && (fhUser.getFoodWeakness().length() > 0)) {
-                                            String[] s;
-                                            if (fhUser.getFoodWeakness().contains(",")) {
-                                                s = fhUser.getFoodWeakness().split(",");
-                                            } else {
-                                                s = new String[1];
-                                                s[0] = fhUser.getFoodWeakness();
+                                    // As in the branch above, a value that is not a number stops
+                                    // the parsing there, and the values parsed before it stay set.
+                                    try {
+                                        if (fhUser != null) {
+                                            // Unlike the branch above, there is no "null" text check.
+                                            if ((fhUser.getCuisine() != null) && (fhUser.getCuisine().length() > 0)) {
+                                                GLOBAL_INSTANCE.userCuisine = Integer.parseInt(fhUser.getCuisine());
                                             }
-                                            if ((s != null) && (s.length > 0)) {
-                                                String fw;
-                                                for (int index = 0; index < s.length; index++) {
-                                                    fw = s[index];
-                                                    GLOBAL_INSTANCE.userFoodWeakness.add(Integer.parseInt(fw));
+                                            if ((fhUser.getFoodPreference() != null) && (fhUser.getFoodPreference().length() > 0)) {
+                                                GLOBAL_INSTANCE.userFoodPreference = Integer.parseInt(fhUser.getFoodPreference());
+                                            }
+                                            if ((fhUser.getFoodConvenience() != null) && (fhUser.getFoodConvenience().length() > 0)) {
+                                                GLOBAL_INSTANCE.userConvenience = Integer.parseInt(fhUser.getFoodConvenience());
+                                            }
+                                            if ((fhUser.getEatingStyle() != null) && (fhUser.getEatingStyle().length() > 0)) {
+                                                GLOBAL_INSTANCE.userEatingStyle = Integer.parseInt(fhUser.getEatingStyle());
+                                            }
+                                            // The weakness field is a comma list, for example "3,7"
+                                            // or "3, 7" gives [3, 7] and "5" gives [5].
+                                            if ((fhUser.getFoodWeakness() != null) && (fhUser.getFoodWeakness().length() > 0)) {
+                                                String[] s;
+                                                if (fhUser.getFoodWeakness().contains(",")) {
+                                                    s = fhUser.getFoodWeakness().split(",");
+                                                } else {
+                                                    s = new String[1];
+                                                    s[0] = fhUser.getFoodWeakness();
+                                                }
+                                                if ((s != null) && (s.length > 0)) {
+                                                    String fw;
+                                                    for (int index = 0; index < s.length; index++) {
+                                                        fw = s[index];
+                                                        GLOBAL_INSTANCE.userFoodWeakness.add(Integer.parseInt(fw.trim()));
+                                                    }
                                                 }
                                             }
                                         }
+                                    } catch (NumberFormatException e) {
+                                        e.printStackTrace();
                                     }
                                 }
                                 // Runs only after every global has been filled, because
@@ -795,6 +798,9 @@ public class CompleteDietProfileFragment extends BaseFragment {
                                 public void onResponse(JSONObject myResponse) {
                                     hideDialog();
                                     Log.i(tag, myResponse.toString());
+                                    // A reply after the user has left the screen finds no activity to show it in.
+                                    if (getActivity() == null)
+                                        return;
                                     try {
                                         // Both keys are read before the success flag is checked,
                                         // so a response without an "error_reason" array throws

@@ -205,8 +205,8 @@ public class DietPlanFragment extends BaseFragment implements View.OnClickListen
     public void onPause() {
 	super.onPause();
 	if (handler != null) {
-	    // Stops the countdown while the fragment is paused. onCreateView starts it again only when
-	    // the activation time is still ahead.
+	    // Stops the countdown while the fragment is paused. onResume starts it again while its
+	    // panel is still showing.
 	    handler.removeCallbacks(runnable);
 	}
     }
@@ -391,7 +391,7 @@ public class DietPlanFragment extends BaseFragment implements View.OnClickListen
 		    // Data should be shown from GLOBAL_INSTANCE.dietPlanNext
 
 		    if (GLOBAL_INSTANCE.dietPlanNext != null
-			    && GLOBAL_INSTANCE.dietPlanNext.size() > 0) {
+			    && GLOBAL_INSTANCE.dietPlanNext.size() > 1) {
 
 			int nextWeeksDayOfWeek = currentDayOfWeek - 7;
 
@@ -438,8 +438,8 @@ public class DietPlanFragment extends BaseFragment implements View.OnClickListen
 			    }
 			}
 		    } else {
-			// When no plan has been loaded for that week, the make-my-day option is offered
-			// instead.
+			// When no plan has been loaded for that week, or it holds no meal besides the
+			// water entry, the make-my-day option is offered instead.
 			elvDiets.setVisibility(View.GONE);
 			rlMakeMyDay.setVisibility(View.VISIBLE);
 			rlNoDietPlan.setVisibility(View.GONE);
@@ -448,7 +448,7 @@ public class DietPlanFragment extends BaseFragment implements View.OnClickListen
 		    // Show the data from GLOBAL_INSTANCE.dietPlan
 
 		    if (GLOBAL_INSTANCE.dietPlan != null
-			    && GLOBAL_INSTANCE.dietPlan.size() > 0) {
+			    && GLOBAL_INSTANCE.dietPlan.size() > 1) {
 
 			DietModel dietModel = GLOBAL_INSTANCE.dietPlan.get(1,
 				null);
@@ -1308,6 +1308,11 @@ public class DietPlanFragment extends BaseFragment implements View.OnClickListen
 			"Diet", "On",
 			"Diet Plan screen");
 	    }
+	}
+	// The countdown stopped in onPause goes on while its panel shows.
+	if (rlPlanActivate != null
+		&& rlPlanActivate.getVisibility() == View.VISIBLE) {
+	    handler.postDelayed(runnable, 100);
 	}
 	super.onResume();
     }

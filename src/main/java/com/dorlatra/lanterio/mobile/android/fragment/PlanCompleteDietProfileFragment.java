@@ -295,8 +295,7 @@ public class PlanCompleteDietProfileFragment extends BaseFragment {
                                     }catch(Exception e) { e.printStackTrace();}
                                 } else
                                 {
-                                    // Only allergies and weaknesses are replaced in this branch;
-                                    // userMedicalConditions keeps whatever list it held before.
+                                    GLOBAL_INSTANCE.userMedicalConditions = new ArrayList<Integer>();
                                     GLOBAL_INSTANCE.userAllergies = new ArrayList<Integer>();
                                     GLOBAL_INSTANCE.userFoodWeakness = new ArrayList<Integer>();
 
@@ -305,45 +304,44 @@ public class PlanCompleteDietProfileFragment extends BaseFragment {
                                     GLOBAL_INSTANCE.userEatingStyle = -1;
                                     GLOBAL_INSTANCE.userCuisine = -1;
 
-                                    // This local hides the fhUser field. Nothing in this branch is
-                                    // inside the inner try, and the outer catch only handles
-                                    // JSONException. A non-numeric value therefore throws
-                                    // NumberFormatException out of onResponse, which skips
-                                    // setupUIElements and notifyContentLoaded.
+                                    // This local hides the fhUser field. As in the branch above, a
+                                    // value that is not a number stops the parsing there, and the
+                                    // values parsed before it stay set.
                                     LanteRioUser fhUser = GLOBAL_INSTANCE.lanterioUser;
-                                    if(fhUser != null) {
-                                        if (fhUser.getCuisine() != null && fhUser.getCuisine().length() > 0) {
-                                            GLOBAL_INSTANCE.userCuisine = Integer.parseInt(fhUser.getCuisine());
-                                        }
-                                        if (fhUser.getFoodPreference() != null && fhUser.getFoodPreference().length() > 0) {
-                                            GLOBAL_INSTANCE.userFoodPreference = Integer.parseInt(fhUser.getFoodPreference());
-                                        }
-                                        if (fhUser.getFoodConvenience() != null && fhUser.getFoodConvenience().length() > 0) {
-                                            GLOBAL_INSTANCE.userConvenience = Integer.parseInt(fhUser.getFoodConvenience());
-                                        }
-                                        if (fhUser.getEatingStyle() != null && fhUser.getEatingStyle().length() > 0) {
-                                            GLOBAL_INSTANCE.userEatingStyle = Integer.parseInt(fhUser.getEatingStyle());
-                                        }
-
-                                        // Weaknesses are stored as a comma-separated id string:
-                                        // "3,7" gives [3, 7] and "5" gives [5]. Parts are not
-                                        // trimmed, so "3, 7" fails on " 7".
-                                        if (fhUser.getFoodWeakness() != null && fhUser.getFoodWeakness().length() > 0) {
-                                            String s[] = null;
-                                            if (fhUser.getFoodWeakness().contains(",")) {
-                                                s = fhUser.getFoodWeakness().split(",");
-                                            } else {
-                                                s = new String[]{fhUser.getFoodWeakness()};
+                                    try {
+                                        if(fhUser != null) {
+                                            if (fhUser.getCuisine() != null && fhUser.getCuisine().length() > 0) {
+                                                GLOBAL_INSTANCE.userCuisine = Integer.parseInt(fhUser.getCuisine());
+                                            }
+                                            if (fhUser.getFoodPreference() != null && fhUser.getFoodPreference().length() > 0) {
+                                                GLOBAL_INSTANCE.userFoodPreference = Integer.parseInt(fhUser.getFoodPreference());
+                                            }
+                                            if (fhUser.getFoodConvenience() != null && fhUser.getFoodConvenience().length() > 0) {
+                                                GLOBAL_INSTANCE.userConvenience = Integer.parseInt(fhUser.getFoodConvenience());
+                                            }
+                                            if (fhUser.getEatingStyle() != null && fhUser.getEatingStyle().length() > 0) {
+                                                GLOBAL_INSTANCE.userEatingStyle = Integer.parseInt(fhUser.getEatingStyle());
                                             }
 
-                                            if (s != null && s.length > 0) {
-                                                for (int i = 0; i < s.length; i++) {
-                                                    String f = s[i];
-                                                    GLOBAL_INSTANCE.userFoodWeakness.add(Integer.parseInt(f));
+                                            // Weaknesses are stored as a comma-separated id string:
+                                            // "3,7" or "3, 7" gives [3, 7] and "5" gives [5].
+                                            if (fhUser.getFoodWeakness() != null && fhUser.getFoodWeakness().length() > 0) {
+                                                String s[] = null;
+                                                if (fhUser.getFoodWeakness().contains(",")) {
+                                                    s = fhUser.getFoodWeakness().split(",");
+                                                } else {
+                                                    s = new String[]{fhUser.getFoodWeakness()};
+                                                }
+
+                                                if (s != null && s.length > 0) {
+                                                    for (int i = 0; i < s.length; i++) {
+                                                        String f = s[i];
+                                                        GLOBAL_INSTANCE.userFoodWeakness.add(Integer.parseInt(f.trim()));
+                                                    }
                                                 }
                                             }
                                         }
-                                    }
+                                    }catch(NumberFormatException e) { e.printStackTrace();}
                                 }
 
                                 // setupUIElements runs only when all seven catalog sections parsed
@@ -775,6 +773,9 @@ public class PlanCompleteDietProfileFragment extends BaseFragment {
                                                             public void onResponse(JSONObject myResponse) {
                                                                 hideDialog();
                                                                 Log.i(tag, myResponse.toString());
+                                                                // A reply after the user has left the screen finds no activity to show it in.
+                                                                if (getActivity() == null)
+                                                                    return;
                                                                 try {
                                                                     // Both keys are read before branching. getJSONArray
                                                                     // throws if "error_reason" is missing or not an
