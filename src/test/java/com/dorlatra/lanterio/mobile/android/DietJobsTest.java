@@ -2,6 +2,7 @@ package com.dorlatra.lanterio.mobile.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -110,6 +113,33 @@ public class DietJobsTest extends AppTest {
         rows.set(2, rows.get(2).replace(TRACK, "Ate something else"));
         assertEquals(rows, rows(diet));
         assertEquals("{\"val\":\"0\",\"meal_date\":\"" + today + "\"}", tracked());
+    }
+
+    @Test
+    public void aMealTrackTheServerRejectsStaysUntracked() throws Exception {
+        View diet = open(made(dieter(null)));
+        List<String> rows = rows(diet);
+        // Meanwhile the profile turns to three meals a day and the week is made again: no more snacks.
+        api("dietsavesettings", "uid", uid, "preference", "1", "cuisine", "1", "eatingstyle", "1", "convenience", "1");
+        made(null);
+        tap(((ViewGroup) diet.findViewById(R.id.elvDiets)).getChildAt(4).findViewById(R.id.llAteThis)); // the snack
+        assertEquals("This meal is not in your diet plan", ShadowToast.getTextOfLatestToast());
+        assertEquals(rows, rows(diet));
+    }
+
+    @Test
+    public void countdownGoesOnWhenTheScreenComesBack() throws Exception {
+        // The signed-in home screen once more, this time with a hand on its lifecycle.
+        ActivityController<BaseActivity> home = Robolectric.buildActivity(BaseActivity.class,
+                signIn(dieter(today.plusDays(3))).getIntent()).setup();
+        tap(home.get().findViewById(R.id.ivDietPlan));
+        View diet = home.get().getActiveFragment().getView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        String left = text(diet, R.id.tvActivateTime);
+        home.pause().resume();
+        sleep(1100); // the countdown reads the real clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertNotEquals(left, text(diet, R.id.tvActivateTime));
     }
 
     /**

@@ -11,15 +11,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -144,6 +148,46 @@ public class ProfileSettingsJobsTest extends AppTest {
         assertEquals("{\"activitylevel\":\"intermediate\",\"timings\":\"2\",\"equipments\":[\"2\"],\"goals\":[\"1\",\"3\"],"
                 + "\"frequency\":[\"3\",\"5\",\"7\"]}",
                 api("workoutsettings", "uid", uid()).getAsJsonObject("workout_settings").get("usersettings").toString());
+    }
+
+    @Test
+    public void aRecycledGridRowShowsAndTogglesItsOwnChoice() throws Exception {
+        String email = newUser("Ida");
+        buyPlan(email, "1");
+        BaseActivity home = signIn(email);
+        api("dietsavesettings", "uid", uid(), "preference", "1", "cuisine", "1", "eatingstyle", "1", "convenience", "1",
+                "mcondition", "1");
+        tap(home, R.id.tvViewProfile);
+        tap(home, R.id.llProfileDietPlan);
+        AdapterView<?> grid = home.findViewById(R.id.gvMedicalConditions);
+        // Scrolling hands the chosen first row's view to the unchosen second condition.
+        View row = grid.getAdapter().getView(1, grid.getChildAt(0), grid);
+        assertEquals(Color.parseColor("#C8C8C8"), ((TextView) row.findViewById(R.id.tvItemName)).getCurrentTextColor());
+        row.performClick();
+        assertEquals(List.of(1, 2), Global.getInstance().userMedicalConditions);
+    }
+
+    @Test
+    public void aDietProfileSaveAnsweredAfterTheScreenHasGoneIsKept() throws Exception {
+        String email = newUser("Ned");
+        buyPlan(email, "5");
+        Intent signedIn = signIn(email).getIntent();
+        ActivityController<BaseActivity> home = Robolectric.buildActivity(BaseActivity.class, signedIn).setup();
+        tap(home.get(), R.id.ivDietPlan);
+        okay();
+        home.get().findViewById(R.id.btnDietConfirm).performClick();
+        home.pause().stop().destroy(); // the phone ends the screen while the user is away
+        idle();
+        assertEquals("1", api("dietsettings", "uid", uid()).getAsJsonObject("usersettings").get("cuisine").getAsString());
+
+        home = Robolectric.buildActivity(BaseActivity.class, signedIn).setup();
+        tap(home.get(), R.id.tvViewProfile);
+        tap(home.get(), R.id.llProfileDietPlan);
+        choose(home.get(), R.id.spCuisine, 1);
+        home.get().findViewById(R.id.btnDietConfirm).performClick();
+        home.pause().stop().destroy();
+        idle();
+        assertEquals("2", api("dietsettings", "uid", uid()).getAsJsonObject("usersettings").get("cuisine").getAsString());
     }
 
     private static String uid() {
