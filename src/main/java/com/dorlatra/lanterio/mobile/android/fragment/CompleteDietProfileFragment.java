@@ -339,39 +339,37 @@ public class CompleteDietProfileFragment extends BaseFragment {
 
                                     // This local variable hides the fhUser field.
                                     LanteRioUser fhUser = GLOBAL_INSTANCE.lanterioUser;
-                                    // As in the branch above, a value that is not a number stops
-                                    // the parsing there, and the values parsed before it stay set.
-                                    try {
-                                        if (fhUser != null) {
-                                            // Unlike the branch above, there is no "null" text check.
-                                            if ((fhUser.getCuisine() != null) && (fhUser.getCuisine().length() > 0)) {
-                                                GLOBAL_INSTANCE.userCuisine = Integer.parseInt(fhUser.getCuisine());
+                                    // Unlike the branch above, there is no "null" text check. As there, a
+                                    // value that is not a number stops the parsing, and the values
+                                    // parsed before it stay set.
+                                    if (fhUser != null) try {
+                                        if ((fhUser.getCuisine() != null) && (fhUser.getCuisine().length() > 0)) {
+                                            GLOBAL_INSTANCE.userCuisine = Integer.parseInt(fhUser.getCuisine());
+                                        }
+                                        if ((fhUser.getFoodPreference() != null) && (fhUser.getFoodPreference().length() > 0)) {
+                                            GLOBAL_INSTANCE.userFoodPreference = Integer.parseInt(fhUser.getFoodPreference());
+                                        }
+                                        if ((fhUser.getFoodConvenience() != null) && (fhUser.getFoodConvenience().length() > 0)) {
+                                            GLOBAL_INSTANCE.userConvenience = Integer.parseInt(fhUser.getFoodConvenience());
+                                        }
+                                        if ((fhUser.getEatingStyle() != null) && (fhUser.getEatingStyle().length() > 0)) {
+                                            GLOBAL_INSTANCE.userEatingStyle = Integer.parseInt(fhUser.getEatingStyle());
+                                        }
+                                        // The weakness field is a comma list, for example "3,7"
+                                        // or "3, 7" gives [3, 7] and "5" gives [5].
+                                        if ((fhUser.getFoodWeakness() != null) && (fhUser.getFoodWeakness().length() > 0)) {
+                                            String[] s;
+                                            if (fhUser.getFoodWeakness().contains(",")) {
+                                                s = fhUser.getFoodWeakness().split(",");
+                                            } else {
+                                                s = new String[1];
+                                                s[0] = fhUser.getFoodWeakness();
                                             }
-                                            if ((fhUser.getFoodPreference() != null) && (fhUser.getFoodPreference().length() > 0)) {
-                                                GLOBAL_INSTANCE.userFoodPreference = Integer.parseInt(fhUser.getFoodPreference());
-                                            }
-                                            if ((fhUser.getFoodConvenience() != null) && (fhUser.getFoodConvenience().length() > 0)) {
-                                                GLOBAL_INSTANCE.userConvenience = Integer.parseInt(fhUser.getFoodConvenience());
-                                            }
-                                            if ((fhUser.getEatingStyle() != null) && (fhUser.getEatingStyle().length() > 0)) {
-                                                GLOBAL_INSTANCE.userEatingStyle = Integer.parseInt(fhUser.getEatingStyle());
-                                            }
-                                            // The weakness field is a comma list, for example "3,7"
-                                            // or "3, 7" gives [3, 7] and "5" gives [5].
-                                            if ((fhUser.getFoodWeakness() != null) && (fhUser.getFoodWeakness().length() > 0)) {
-                                                String[] s;
-                                                if (fhUser.getFoodWeakness().contains(",")) {
-                                                    s = fhUser.getFoodWeakness().split(",");
-                                                } else {
-                                                    s = new String[1];
-                                                    s[0] = fhUser.getFoodWeakness();
-                                                }
-                                                if ((s != null) && (s.length > 0)) {
-                                                    String fw;
-                                                    for (int index = 0; index < s.length; index++) {
-                                                        fw = s[index];
-                                                        GLOBAL_INSTANCE.userFoodWeakness.add(Integer.parseInt(fw.trim()));
-                                                    }
+                                            if ((s != null) && (s.length > 0)) {
+                                                String fw;
+                                                for (int index = 0; index < s.length; index++) {
+                                                    fw = s[index];
+                                                    GLOBAL_INSTANCE.userFoodWeakness.add(Integer.parseInt(fw.trim()));
                                                 }
                                             }
                                         }

@@ -1312,6 +1312,7 @@ public class DietPlanFragment extends BaseFragment implements View.OnClickListen
 	// The countdown stopped in onPause goes on while its panel shows.
 	if (rlPlanActivate != null
 		&& rlPlanActivate.getVisibility() == View.VISIBLE) {
+	    handler.removeCallbacks(runnable);
 	    handler.postDelayed(runnable, 100);
 	}
 	super.onResume();

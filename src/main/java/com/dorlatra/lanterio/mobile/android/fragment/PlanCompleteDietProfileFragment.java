@@ -308,36 +308,34 @@ public class PlanCompleteDietProfileFragment extends BaseFragment {
                                     // value that is not a number stops the parsing there, and the
                                     // values parsed before it stay set.
                                     LanteRioUser fhUser = GLOBAL_INSTANCE.lanterioUser;
-                                    try {
-                                        if(fhUser != null) {
-                                            if (fhUser.getCuisine() != null && fhUser.getCuisine().length() > 0) {
-                                                GLOBAL_INSTANCE.userCuisine = Integer.parseInt(fhUser.getCuisine());
-                                            }
-                                            if (fhUser.getFoodPreference() != null && fhUser.getFoodPreference().length() > 0) {
-                                                GLOBAL_INSTANCE.userFoodPreference = Integer.parseInt(fhUser.getFoodPreference());
-                                            }
-                                            if (fhUser.getFoodConvenience() != null && fhUser.getFoodConvenience().length() > 0) {
-                                                GLOBAL_INSTANCE.userConvenience = Integer.parseInt(fhUser.getFoodConvenience());
-                                            }
-                                            if (fhUser.getEatingStyle() != null && fhUser.getEatingStyle().length() > 0) {
-                                                GLOBAL_INSTANCE.userEatingStyle = Integer.parseInt(fhUser.getEatingStyle());
+                                    if(fhUser != null) try {
+                                        if (fhUser.getCuisine() != null && fhUser.getCuisine().length() > 0) {
+                                            GLOBAL_INSTANCE.userCuisine = Integer.parseInt(fhUser.getCuisine());
+                                        }
+                                        if (fhUser.getFoodPreference() != null && fhUser.getFoodPreference().length() > 0) {
+                                            GLOBAL_INSTANCE.userFoodPreference = Integer.parseInt(fhUser.getFoodPreference());
+                                        }
+                                        if (fhUser.getFoodConvenience() != null && fhUser.getFoodConvenience().length() > 0) {
+                                            GLOBAL_INSTANCE.userConvenience = Integer.parseInt(fhUser.getFoodConvenience());
+                                        }
+                                        if (fhUser.getEatingStyle() != null && fhUser.getEatingStyle().length() > 0) {
+                                            GLOBAL_INSTANCE.userEatingStyle = Integer.parseInt(fhUser.getEatingStyle());
+                                        }
+
+                                        // Weaknesses are stored as a comma-separated id string:
+                                        // "3,7" or "3, 7" gives [3, 7] and "5" gives [5].
+                                        if (fhUser.getFoodWeakness() != null && fhUser.getFoodWeakness().length() > 0) {
+                                            String s[] = null;
+                                            if (fhUser.getFoodWeakness().contains(",")) {
+                                                s = fhUser.getFoodWeakness().split(",");
+                                            } else {
+                                                s = new String[]{fhUser.getFoodWeakness()};
                                             }
 
-                                            // Weaknesses are stored as a comma-separated id string:
-                                            // "3,7" or "3, 7" gives [3, 7] and "5" gives [5].
-                                            if (fhUser.getFoodWeakness() != null && fhUser.getFoodWeakness().length() > 0) {
-                                                String s[] = null;
-                                                if (fhUser.getFoodWeakness().contains(",")) {
-                                                    s = fhUser.getFoodWeakness().split(",");
-                                                } else {
-                                                    s = new String[]{fhUser.getFoodWeakness()};
-                                                }
-
-                                                if (s != null && s.length > 0) {
-                                                    for (int i = 0; i < s.length; i++) {
-                                                        String f = s[i];
-                                                        GLOBAL_INSTANCE.userFoodWeakness.add(Integer.parseInt(f.trim()));
-                                                    }
+                                            if (s != null && s.length > 0) {
+                                                for (int i = 0; i < s.length; i++) {
+                                                    String f = s[i];
+                                                    GLOBAL_INSTANCE.userFoodWeakness.add(Integer.parseInt(f.trim()));
                                                 }
                                             }
                                         }
