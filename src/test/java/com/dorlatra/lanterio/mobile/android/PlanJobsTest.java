@@ -11,18 +11,24 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.app.Instrumentation;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dorlatra.lanterio.mobile.android.application.BaseActivity;
@@ -270,5 +276,41 @@ public class PlanJobsTest extends AppTest {
     static void answer(AlertDialog d, int button) {
         d.getButton(button).performClick();
         idle();
+    }
+
+    @Test
+    public void orderTakesAChosenCountryWithoutIndiaOrPhoneAccessAndOffersItNextTime() throws Exception {
+        BaseActivity home = signIn(newUser("Kim"));
+        shadowOf((TelephonyManager) home.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        Global.getInstance().countries.removeIf(c -> c.getName().equals("India")); // a country list without India
+        order(home, R.id.rlDietOnly, 0);
+        ((Spinner) home.findViewById(R.id.spCountry)).setSelection(1); // Australia, Canada, ...
+        idle();
+        WebView page = confirm(home);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("&countryid=38&"));
+
+        server.setPaymentDecision(true);
+        browse(page);
+        paid(home, R.id.llHomepage);
+        order(home, R.id.rlWorkoutOnly, 0); // the user's own country now comes first
+        assertTrue(shadowOf(confirm(home)).getLastLoadedUrl().contains("&countryid=38&"));
+    }
+
+    @Test
+    public void paymentPageRestoredFromSavedStateLoadsItsOwnAddress() throws Exception {
+        BaseActivity home = signIn(newUser("Rae"));
+        order(home, R.id.rlDietOnly, 0);
+        String first = shadowOf(confirm(home)).getLastLoadedUrl();
+        Bundle saved = new Bundle(); // what the system keeps of the screen when it ends the app in the background
+        new Instrumentation().callActivityOnSaveInstanceState(home, saved);
+
+        BaseActivity other = follow(launch(), BaseActivity.class); // another payment page, with its own transaction id
+        order(other, R.id.rlDietOnly, 0);
+        confirm(other);
+
+        BaseActivity again = Robolectric.buildActivity(BaseActivity.class, home.getIntent()).setup(saved).get();
+        idle();
+        back(again); // the dashboard it opens on, over the restored payment page
+        assertEquals(first, shadowOf((WebView) again.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 }

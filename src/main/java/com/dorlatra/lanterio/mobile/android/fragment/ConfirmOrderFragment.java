@@ -50,7 +50,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONObject;
 
 /**
@@ -295,8 +294,7 @@ public class ConfirmOrderFragment extends BaseFragment {
 		}
 		if (selectedPlan != null) {
 			AppHelper.loadSliderThumbnail(context, ivOrder,
-					StringEscapeUtils.escapeHtml4(
-                            selectedPlan.getPlan_image()));
+					selectedPlan.getPlan_image());
 			tvOrderName.setText(selectedPlan.getMonth_plan_name());
 			String planData = "";
 	        // getWeeks() must hold a decimal integer, or parseInt throws. Under 4 weeks the count
@@ -345,11 +343,14 @@ public class ConfirmOrderFragment extends BaseFragment {
 		}
 		
 		// The device's line number is tried only when neither profile gave a phone. It may be null
-		// or empty, and then the field stays empty.
+		// or empty, or unreadable without the phone permission, and then the field stays empty.
 		if(phone == null || phone.length() == 0){
 			TelephonyManager tManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-			tManager.getSimSerialNumber();
-			phoneNumber = tManager.getLine1Number();
+			try {
+				phoneNumber = tManager.getLine1Number();
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			}
 			if(phoneNumber != null && phoneNumber.length() > 0){
 				phone = phoneNumber;
 			}
@@ -430,10 +431,9 @@ public class ConfirmOrderFragment extends BaseFragment {
        					selectedCountryPos = countryNames.indexOf("India");
        				}else{
        					if(GLOBAL_INSTANCE.countries != null && GLOBAL_INSTANCE.countries.size() > 0){
-       						countryNames = new ArrayList<String>();
        						for(int i = 0 ; i < GLOBAL_INSTANCE.countries.size(); i++){
        							if(GLOBAL_INSTANCE.countries.get(i).getName().trim().equalsIgnoreCase("India")){
-       								selectedCountryPos = i;
+       								selectedCountryPos = countryNames.indexOf(GLOBAL_INSTANCE.countries.get(i).getName());
        								break;
        							}
        						}

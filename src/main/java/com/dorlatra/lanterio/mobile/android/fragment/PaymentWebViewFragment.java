@@ -3,6 +3,7 @@ package com.dorlatra.lanterio.mobile.android.fragment;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -27,14 +28,15 @@ public class PaymentWebViewFragment extends BaseFragment {
     private ProgressBar progressbar_loading;
     private ProgressDialog pDialog;
     private Animation myRotation;
-    private static String url;
 
     public PaymentWebViewFragment () {
 
     }
 
     public PaymentWebViewFragment (String p_url, Map params, String p_title) {
-        url = p_url;
+        Bundle args = new Bundle();
+        args.putString("url", p_url);
+        setArguments(args);
     }
 
     @Override
@@ -91,7 +93,8 @@ public class PaymentWebViewFragment extends BaseFragment {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 hideDialog();
-                Toast.makeText(getActivity(), "Payment failed! Please try again later.", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Payment failed! Please try again later.", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -101,7 +104,7 @@ public class PaymentWebViewFragment extends BaseFragment {
     @Override
     protected boolean loadContent() {
         pDialog = ProgressDialog.show(getActivity(), "", "Loading...", true);
-        webView.loadUrl(url);
+        webView.loadUrl(getArguments().getString("url"));
         notifyContentLoaded(); //Notify all about loading the content
         return true;
     }
@@ -113,6 +116,13 @@ public class PaymentWebViewFragment extends BaseFragment {
     private void hideDialog() {
         if (pDialog != null && pDialog.isShowing() && getActivity() != null && !getActivity().isFinishing())
             pDialog.dismiss();
+    }
+
+    @Override
+    public void onDestroyView () {
+        if (pDialog != null && pDialog.isShowing())
+            pDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override
