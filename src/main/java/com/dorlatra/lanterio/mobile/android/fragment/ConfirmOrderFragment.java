@@ -348,6 +348,7 @@ public class ConfirmOrderFragment extends BaseFragment {
 			TelephonyManager tManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 			try {
 				phoneNumber = tManager.getLine1Number();
+				tManager.getSimSerialNumber();
 			} catch (SecurityException e) {
 				e.printStackTrace();
 			}
