@@ -25,6 +25,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dorlatra.lanterio.mobile.android.application.BaseActivity;
+import com.dorlatra.lanterio.mobile.android.application.SplashActivity;
 import com.dorlatra.lanterio.mobile.android.fragment.DashboardFragment;
 import com.dorlatra.lanterio.mobile.android.fragment.PlanCompleteWorkoutProfileFragment;
 import com.dorlatra.lanterio.mobile.android.fragment.ProfileFragment;
@@ -146,6 +147,35 @@ public class ProfileSettingsJobsTest extends AppTest {
                 api("workoutsettings", "uid", uid()).getAsJsonObject("workout_settings").get("usersettings").toString());
     }
 
+    @Test
+    public void workoutProfilesShowTheOptionsAfterAStartWithoutAConnection() throws Exception {
+        String email = newUser("Ola");
+        buyPlan(email, "4");
+        signIn(email);
+        BaseActivity home = restartOffline();
+        tap(home, R.id.ivWorkout);
+        okay();
+        assertEquals(List.of(false, false, false, false, false, false, false), ticks(home, R.id.gvFrequency));
+        back(home);
+        api("workoutsavesettings", "uid", uid(), "activitylevel", "intermediate", "timings", "3", "equipments", "2",
+                "goals", "1~3", "frequency", "1~3~5");
+        home = restartOffline();
+        tap(home, R.id.tvViewProfile);
+        tap(home, R.id.llProfileWorkout);
+        assertEquals("Intermediate 45 minutes", selected(home, R.id.spActivityLevel, R.id.spTimings));
+        assertEquals(List.of(true, false, true, false, true, false, false), ticks(home, R.id.gvFrequency));
+        assertEquals(List.of(false, true, false, false), ticks(home, R.id.gvEquipments));
+    }
+
+    /** The app is started again with no connection, so nothing is fetched at start; then the connection returns. */
+    private static BaseActivity restartOffline() {
+        Global.clearInstance();
+        online(false);
+        SplashActivity splash = launch();
+        online(true);
+        return follow(splash, BaseActivity.class);
+    }
+
     private static String uid() {
         return Global.getInstance().user.getId();
     }
@@ -156,7 +186,7 @@ public class ProfileSettingsJobsTest extends AppTest {
 
     private static NetworkInfo network;
 
-    private static void online(boolean on) {
+    static void online(boolean on) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (!on)
             network = cm.getActiveNetworkInfo();

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.dorlatra.lanterio.mobile.android.ProfileSettingsJobsTest.online;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -18,6 +20,7 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.text.WordUtils;
 import org.junit.Test;
+import org.robolectric.shadows.ActivityReflector;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import android.app.Dialog;
@@ -29,6 +32,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import backend.BackendServer;
 
 import com.dorlatra.lanterio.mobile.android.application.BaseActivity;
 import com.dorlatra.lanterio.mobile.android.fragment.WorkoutCongratulationFragment;
@@ -173,6 +178,68 @@ public class WorkoutJobsTest extends AppTest {
         tap(c.findViewById(R.id.btnShare));
         Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("I just completed " + percent + "% of my LanteRio workout in 00:15!", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void weekSaysSoWhenNoDayCouldBeLoaded() throws Exception {
+        String email = newUser("Una");
+        buyPlan(email, "3");
+        String uid = api("login", "uid", email, "pass", PASSWORD).getAsJsonObject("logintry").get("id").getAsString();
+        api("workoutsavesettings", "uid", uid, "activitylevel", "beginner", "timings", "1", "equipments", "1", "goals", "4",
+                "frequency", "1~3~5");
+        BaseActivity home = signIn(email);
+        server.stop(); // the server can't be reached: every day's request fails
+        try {
+            tap(home.findViewById(R.id.ivWorkout));
+        } finally {
+            server = BackendServer.start(8787);
+        }
+        assertEquals("No workouts available", toast());
+        assertEquals(View.VISIBLE, home.getActiveFragment().getView().findViewById(R.id.tvNoWorkout).getVisibility());
+    }
+
+    @Test
+    public void performKeepsOneTickerStaysAtZeroOnResumeAndSavesOnceAfterAnOfflineTry() throws Exception {
+        String email = newUser("Ivo");
+        buyPlan(email, "3");
+        View v = week(email, "" + TODAY + "~" + (TODAY % 7 + 1) + "~" + ((TODAY + 1) % 7 + 1));
+        BaseActivity home = (BaseActivity) v.getContext();
+        JsonObject plan = plan(LocalDate.now());
+        List<String> script = new ArrayList<>();
+        plan.getAsJsonArray("audiodataseq").forEach(e -> script.add(e.getAsString()));
+        int sets = (int) script.stream().filter(s -> s.contains("#")).count();
+        int sttm = plan.getAsJsonObject("exercise").getAsJsonObject(script.get(1).replaceAll(".*exercises (\\d+)#.*", "$1")).get("sttm").getAsInt();
+        long tickers = tickers();
+
+        tap(v.findViewById(R.id.btnStart));
+        View p = home.getActiveFragment().getView();
+        tap(p.findViewById(R.id.btnBegin));
+        clock(10);
+        tap(p.findViewById(R.id.llPause));
+        tap(p.findViewById(R.id.llPause));
+        clock(sttm);
+        assertEquals("00:00", text(p, R.id.exertimerTextView));
+        reflector(ActivityReflector.class, home).performPause(); // e.g. a call comes in, as ActivityController does it
+        reflector(ActivityReflector.class, home).performResume(true, "resume()");
+        clock(2);
+        assertEquals("00:00", text(p, R.id.exertimerTextView)); // the set that ran out stays over
+        for (int i = 0; i < script.size() - 2; i++) // on to the last set
+            tap(p.findViewById(R.id.llDone));
+        online(false);
+        tap(p.findViewById(R.id.llSkip));
+        assertEquals("Please check your internet connection.", toast());
+        online(true);
+        tap(p.findViewById(R.id.llSkip)); // counted once
+        assertTrue(home.getActiveFragment() instanceof WorkoutCongratulationFragment);
+        assertEquals((sets - 1) * 100 / sets + "% of your workout completed", text(home.getActiveFragment().getView(), R.id.tvWoPercentage));
+        for (int i = 0; i < 100 && tickers() > tickers; i++)
+            sleep(10);
+        assertEquals(tickers, tickers()); // each set's ticker has stopped
+    }
+
+    /** The live threads of java.util.Timer. */
+    private static long tickers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     /** Saves the workout profile over HTTP, signs in and opens the week's workouts from the dashboard. */

@@ -156,11 +156,11 @@ public class CompleteWorkoutProfileFragment extends BaseFragment {
 									
 									// LinkedHashMap keeps insertion order, so the sorted order
 									// built below becomes the order of the spinner and grid lists.
-									GLOBAL_INSTANCE.woFrequency = new LinkedHashMap<String, String>();
-									GLOBAL_INSTANCE.woGoals = new LinkedHashMap<String, String>();
-									GLOBAL_INSTANCE.woTimings = new LinkedHashMap<String, String>();
-									GLOBAL_INSTANCE.woEquipments = new LinkedHashMap<String, String>();
-									GLOBAL_INSTANCE.woFitnessLevel = new LinkedHashMap<String, String>();
+									woFrequency = GLOBAL_INSTANCE.woFrequency = new LinkedHashMap<String, String>();
+									woGoals = GLOBAL_INSTANCE.woGoals = new LinkedHashMap<String, String>();
+									woTimings = GLOBAL_INSTANCE.woTimings = new LinkedHashMap<String, String>();
+									woEquipments = GLOBAL_INSTANCE.woEquipments = new LinkedHashMap<String, String>();
+									woFitnessLevel = GLOBAL_INSTANCE.woFitnessLevel = new LinkedHashMap<String, String>();
 									
 									
 									// Sort timings
@@ -478,6 +478,7 @@ public class CompleteWorkoutProfileFragment extends BaseFragment {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Log.i(tag, error.toString());
+							hideDialog();
 							// A network error skips setupUIElements, so the spinners and grids
 							// stay without adapters.
 							notifyContentLoaded();

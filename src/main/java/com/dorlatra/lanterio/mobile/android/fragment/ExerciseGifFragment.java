@@ -176,7 +176,8 @@ public class ExerciseGifFragment extends DialogFragment{
 		@Override
 		protected Void doInBackground(Void... params) {
 			
-			appTracker = ((MainApplication) ((BaseActivity) getActivity()).getApplication()).getTracker(MainApplication.TrackerName.APP_TRACKER);
+			// The context kept from onCreateView, since the dialog may be detached by now.
+			appTracker = ((MainApplication) ((BaseActivity) context).getApplication()).getTracker(MainApplication.TrackerName.APP_TRACKER);
 			
 			return null;
 		}
@@ -186,8 +187,7 @@ public class ExerciseGifFragment extends DialogFragment{
 			super.onPostExecute(result);
 			
 			if(appTracker != null) {
-				// Inside the task, getClass() names AsyncTrackerTask, not the fragment.
-				AppHelper.sendAnalytics(appTracker, getClass().getName(), "Workout", "On", "Play Exercise Screen");
+				AppHelper.sendAnalytics(appTracker, ExerciseGifFragment.this.getClass().getName(), "Workout", "On", "Play Exercise Screen");
 			}
 			
 		}

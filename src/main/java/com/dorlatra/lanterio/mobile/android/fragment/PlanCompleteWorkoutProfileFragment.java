@@ -135,11 +135,11 @@ public class PlanCompleteWorkoutProfileFragment extends BaseFragment {
 									GLOBAL_INSTANCE.disTimings = new ArrayList<String>();
 									GLOBAL_INSTANCE.disFitnessLevel = new ArrayList<String>();
 									GLOBAL_INSTANCE.reqEquipments = new ArrayList<String>();
-									GLOBAL_INSTANCE.woFrequency = new LinkedHashMap<String, String>();
-									GLOBAL_INSTANCE.woGoals = new LinkedHashMap<String, String>();
-									GLOBAL_INSTANCE.woTimings = new LinkedHashMap<String, String>();
-									GLOBAL_INSTANCE.woEquipments = new LinkedHashMap<String, String>();
-									GLOBAL_INSTANCE.woFitnessLevel = new LinkedHashMap<String, String>();
+									woFrequency = GLOBAL_INSTANCE.woFrequency = new LinkedHashMap<String, String>();
+									woGoals = GLOBAL_INSTANCE.woGoals = new LinkedHashMap<String, String>();
+									woTimings = GLOBAL_INSTANCE.woTimings = new LinkedHashMap<String, String>();
+									woEquipments = GLOBAL_INSTANCE.woEquipments = new LinkedHashMap<String, String>();
+									woFitnessLevel = GLOBAL_INSTANCE.woFitnessLevel = new LinkedHashMap<String, String>();
 
 									ArrayList<Integer> timingSort = new ArrayList<Integer>();
 									ArrayList<Integer> frequenSort = new ArrayList<Integer>();
@@ -359,6 +359,7 @@ public class PlanCompleteWorkoutProfileFragment extends BaseFragment {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Log.i(tag, error.toString());
+							hideDialog();
 							notifyContentLoaded();
 						}
 					});

@@ -294,7 +294,7 @@ public class WorkoutMainFragment extends BaseFragment implements View.OnClickLis
 			planActivateTime = global.lanterioUser.getPlanActivateTime();
 		}
 		tDate = GregorianCalendar.getInstance().getTime();
-		aDate = AppHelper.getDateFromString(planActivateTime, "yyyy-MM-dd hh:mm:sss");
+		aDate = AppHelper.getDateFromString(planActivateTime, "yyyy-MM-dd HH:mm:sss");
 		
 		todaysDate = AppHelper.getTodaysDate();
 		dateList = AppHelper.getDatesOfWeek(AppHelper.getDateFromString(todaysDate));
@@ -611,6 +611,10 @@ public class WorkoutMainFragment extends BaseFragment implements View.OnClickLis
 		return new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
+				// A screen the user has already left has nothing to show the workouts in.
+				if(getActivity() == null){
+					return;
+				}
 				try {
 					Boolean apiSuccess = response.getBoolean("api_success");
 					if (apiSuccess) {
@@ -809,39 +813,40 @@ public class WorkoutMainFragment extends BaseFragment implements View.OnClickLis
 						else{
 							dateWorkouts.put(myDate, null);
 						}
-						
-						// Each date has its own request, and responses come back in any order.
-						// Finishing happens only when the shared request counter reaches zero, so
-						// the last response hides the dialog, clears isLoading, sorts by date and
-						// renders. Earlier responses only fill workouts and dateWorkouts.
-						if(NetworkQueueHandler.getRequestCounter() == 0){
-							hideDialog();
-							isLoading = false;
-							// Sorting by date is needed because workouts was filled in arrival
-							// order, not in dateList order.
-							Collections.sort(workouts, new AppHelper.CustomStringDateComparator());
-							
-							global.workoutList = workouts;
-							if(workouts.size() > 0){
-								Log.i(tag, "Total Workouts : "+workouts.size());
-								llWorkoutAvailable.setVisibility(View.VISIBLE);
-								tvNoWorkout.setVisibility(View.GONE);
-								setWorkoutDetails();
-							}
-							else{
-								llWorkoutAvailable.setVisibility(View.GONE);
-								tvNoWorkout.setVisibility(View.VISIBLE);       
-								Toast.makeText(getActivity().getApplicationContext(), "No workouts available", Toast.LENGTH_SHORT).show();
-							}
-
-							// Manually set TextToSpeech
-							((BaseActivity)getActivity()).manuallySetTTS();
-						}
 					}else{
 						Toast.makeText(getActivity().getApplicationContext(), "No information available", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+				}
+				
+				// Each date has its own request, and responses come back in any order.
+				// Finishing happens only when the shared request counter reaches zero, so
+				// the last response, whether it held a plan, failed or did not parse, hides
+				// the dialog, clears isLoading, sorts by date and renders. Earlier responses
+				// only fill workouts and dateWorkouts.
+				if(NetworkQueueHandler.getRequestCounter() == 0){
+					hideDialog();
+					isLoading = false;
+					// Sorting by date is needed because workouts was filled in arrival
+					// order, not in dateList order.
+					Collections.sort(workouts, new AppHelper.CustomStringDateComparator());
+					
+					global.workoutList = workouts;
+					if(workouts.size() > 0){
+						Log.i(tag, "Total Workouts : "+workouts.size());
+						llWorkoutAvailable.setVisibility(View.VISIBLE);
+						tvNoWorkout.setVisibility(View.GONE);
+						setWorkoutDetails();
+					}
+					else{
+						llWorkoutAvailable.setVisibility(View.GONE);
+						tvNoWorkout.setVisibility(View.VISIBLE);       
+						Toast.makeText(getActivity().getApplicationContext(), "No workouts available", Toast.LENGTH_SHORT).show();
+					}
+
+					// Manually set TextToSpeech
+					((BaseActivity)getActivity()).manuallySetTTS();
 				}
 				
 				// Called after every response, including the ones that are not last and the ones
@@ -861,7 +866,9 @@ public class WorkoutMainFragment extends BaseFragment implements View.OnClickLis
 				isLoading = false;
 				Log.i(tag, error.toString());
 				
-				notifyContentLoaded();
+				// A failed date has no plan. It is passed on as an empty response, which parses to
+				// nothing, so that when it is the last to finish the dates that loaded still render.
+				getWorkoutSuccess(null).onResponse(new JSONObject());
 			}
 		};
 	}

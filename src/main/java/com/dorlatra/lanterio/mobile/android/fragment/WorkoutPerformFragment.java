@@ -111,7 +111,7 @@ public class WorkoutPerformFragment extends BaseFragment implements
 			currentSummaryPos = 0, curTTSMessage = 0, totalSeconds = 0,
 			curSetValue = 1;
 	private boolean hasMultipleSets = false;
-	private int totalTimeTaken = 0, exercisesWithoutRest = 0;
+	private int totalTimeTaken = 0, exercisesWithoutRest = 0, setsWithoutRest = 0;
 
 	@Override
 	public void onResume() {
@@ -138,6 +138,8 @@ public class WorkoutPerformFragment extends BaseFragment implements
 			ttsHandler.speakWords("");
 		}
 		pauseTimers();
+		if (myTimer != null)
+			myTimer.cancel();
 		super.onDestroyView();
 	}
 
@@ -239,6 +241,7 @@ public class WorkoutPerformFragment extends BaseFragment implements
 				// "Rest" and "REST" both count as rest.
 				if (!exe.getExerciseName().equalsIgnoreCase("rest")) {
 					exercisesWithoutRest += 1;
+					setsWithoutRest += Integer.parseInt(exe.getSetValue());
 				}
 			}
 		}
@@ -497,6 +500,8 @@ public class WorkoutPerformFragment extends BaseFragment implements
 
 				exertimerTextView.setText(AppHelper.formatTime((Long.parseLong(curExercise
 						.getSttm())) * 1000));
+				if (myTimer != null)
+					myTimer.cancel();
 				myTimer = new Timer();
 				// Ticks every second from now on. The runnable runs only while the activity is
 				// alive and not finishing.
@@ -562,11 +567,23 @@ public class WorkoutPerformFragment extends BaseFragment implements
 			}
 		} else if (v == llDone || v == llSkip) {
 
+			// Only the last set of the last exercise posts the workout feedback.
+			boolean isLastSet = currentExercisePos+1 == exercises.length
+					&& (!hasMultipleSets || curSetValue > Integer.parseInt(curExercise.getSetValue()));
+			if (isLastSet && !AppHelper.isConnectedToInternet(context)) {
+				Toast.makeText(context,
+						"Please check your internet connection.",
+						Toast.LENGTH_SHORT).show();
+				// Returns before anything is recorded, so pressing Done or Skip again once back
+				// online retries the post.
+				return;
+			}
+
 			if (v == llSkip && !curExercise.getExerciseName().equalsIgnoreCase("Rest")) {
 				// Adds one entry for each skipped non-rest set. The set number is curSetValue,
 				// which is one past the shown set when the exercise has several sets.
 				global.WorkoutSkipped.add("{\"eid\":" + curExercise.getEid()
-						+ ",\"set\":" + curSetValue + ")");
+						+ ",\"set\":" + curSetValue + "}");
 				long timeLeft = AppHelper.toTimeInMillis(exertimerTextView
 						.getText().toString()) / 1000;
 				// Time is counted in seconds as the full set time minus what is left on the
@@ -580,19 +597,9 @@ public class WorkoutPerformFragment extends BaseFragment implements
 				totalTimeTaken += (Long.parseLong(curExercise.getSttm()) - timeLeft);
 			}
 
-			// Only the last exercise posts the workout feedback. Afterwards execution still falls
-			// through to changeExercise, which moves currentExercisePos past the end, and
-			// loadExercises then does nothing.
-			if (currentExercisePos+1 == exercises.length) {
-				if (!AppHelper.isConnectedToInternet(context)) {
-					Toast.makeText(context,
-							"Please check your internet connection.",
-							Toast.LENGTH_SHORT).show();
-					// Returns before any timer or position changes, so pressing Done or Skip again
-					// once back online retries the post.
-					return;
-				}
-
+			// Afterwards execution still falls through to changeExercise, which moves
+			// currentExercisePos past the end, and loadExercises then does nothing.
+			if (isLastSet) {
 				UserModel u = global.user;
 
 				Map<String, String> ps = new HashMap<String, String>();
@@ -601,15 +608,15 @@ public class WorkoutPerformFragment extends BaseFragment implements
 				ps.put("edate", currentWorkout.getDate());
 				ps.put("workouttime", totalTimeTaken + "");
 				ps.put("workout_id", currentWorkout.getWorkoutId());
-				// The value is worked out in integer math before it becomes a float. With 7
-				// exercises and 3 skips it is (4*100)/7 = 57, not 57.14. It stays 100 when nothing
-				// was skipped.
+				// Skips are counted per set, so the share is of all sets. The value is worked out
+				// in integer math before it becomes a float. With 7 sets and 3 skips it is
+				// (4*100)/7 = 57, not 57.14. It stays 100 when nothing was skipped.
 				float percentage = 100;
 				if (global.WorkoutSkipped != null
 						&& global.WorkoutSkipped.size() > 0)
-					percentage = (exercisesWithoutRest - global.WorkoutSkipped
+					percentage = (setsWithoutRest - global.WorkoutSkipped
 							.size())
-							* 100 / exercisesWithoutRest;
+							* 100 / setsWithoutRest;
 				ps.put("percentcomplete", percentage + "");
 				global.woPercentage = (int) percentage;
 				global.woTotalTime = totalTimeTaken;
@@ -760,10 +767,12 @@ public class WorkoutPerformFragment extends BaseFragment implements
 
 								// Navigation happens after a parsed response, even a failed one. A
 								// network error only hides the dialog and keeps this screen open.
+								// A screen the user has already left has no activity to move on.
 								System.gc();
-								((BaseActivity) WorkoutPerformFragment.this
-										.getActivity())
-										.handleFragment(llDone.getId());
+								if (WorkoutPerformFragment.this.getActivity() != null)
+									((BaseActivity) WorkoutPerformFragment.this
+											.getActivity())
+											.handleFragment(llDone.getId());
 							}
 						}, new Response.ErrorListener() {
 
@@ -854,12 +863,14 @@ public class WorkoutPerformFragment extends BaseFragment implements
 
 	/**
 	 * Uses the same label check as pauseTimers, so coming back to the screen does not restart a
-	 * countdown the user paused.
+	 * countdown the user paused, nor one that has already run down to 00:00.
 	 */
 	public void resumeTimers() {
 		if (tvPause.getText().toString().equalsIgnoreCase("pause")
 				&& !exertimerTextView.getText().toString()
-						.equalsIgnoreCase("BEGIN")) {
+						.equalsIgnoreCase("BEGIN")
+				&& !exertimerTextView.getText().toString()
+						.equalsIgnoreCase("00:00")) {
 			if (!global.isTimerRunning) {
 				localTime = global.localTime;
 				localTimer = new AppHelper.CounterClass(localTime, 1000, exertimerTextView);
