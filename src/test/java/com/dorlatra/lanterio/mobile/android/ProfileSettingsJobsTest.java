@@ -1,6 +1,7 @@
 package com.dorlatra.lanterio.mobile.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.dorlatra.lanterio.mobile.android.PlanJobsTest.answer;
 import static com.dorlatra.lanterio.mobile.android.PlanJobsTest.back;
@@ -13,6 +14,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Context;
@@ -23,6 +25,8 @@ import android.net.NetworkInfo;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import backend.BackendServer;
 
 import com.dorlatra.lanterio.mobile.android.application.BaseActivity;
 import com.dorlatra.lanterio.mobile.android.application.SplashActivity;
@@ -165,6 +169,24 @@ public class ProfileSettingsJobsTest extends AppTest {
         assertEquals("Intermediate 45 minutes", selected(home, R.id.spActivityLevel, R.id.spTimings));
         assertEquals(List.of(true, false, true, false, true, false, false), ticks(home, R.id.gvFrequency));
         assertEquals(List.of(false, true, false, false), ticks(home, R.id.gvEquipments));
+    }
+
+    @Test
+    public void workoutProfilesCloseTheLoadingDialogWhenTheServerCannotBeReached() throws Exception {
+        String email = newUser("Neo");
+        buyPlan(email, "4");
+        BaseActivity home = signIn(email);
+        tap(home, R.id.ivWorkout);
+        server.stop();
+        okay();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // "Loading settings..."
+        server = BackendServer.start(8787);
+        back(home);
+        tap(home, R.id.tvViewProfile);
+        server.stop();
+        tap(home, R.id.llProfileWorkout);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        server = BackendServer.start(8787);
     }
 
     /** The app is started again with no connection, so nothing is fetched at start; then the connection returns. */
