@@ -597,7 +597,7 @@ public class WorkoutPerformFragment extends BaseFragment implements
 				totalTimeTaken += (Long.parseLong(curExercise.getSttm()) - timeLeft);
 			}
 
-			// Afterwards execution still falls through to changeExercise, which moves
+			// After the post, execution still falls through to changeExercise, which moves
 			// currentExercisePos past the end, and loadExercises then does nothing.
 			if (isLastSet) {
 				UserModel u = global.user;
@@ -767,8 +767,8 @@ public class WorkoutPerformFragment extends BaseFragment implements
 
 								// Navigation happens after a parsed response, even a failed one. A
 								// network error only hides the dialog and keeps this screen open.
-								// A screen the user has already left has no activity to move on.
 								System.gc();
+								// A screen the user has already left has no activity to move on.
 								if (WorkoutPerformFragment.this.getActivity() != null)
 									((BaseActivity) WorkoutPerformFragment.this
 											.getActivity())
