@@ -294,7 +294,7 @@ public class WorkoutMainFragment extends BaseFragment implements View.OnClickLis
 			planActivateTime = global.lanterioUser.getPlanActivateTime();
 		}
 		tDate = GregorianCalendar.getInstance().getTime();
-		aDate = AppHelper.getDateFromString(planActivateTime, "yyyy-MM-dd HH:mm:sss");
+		aDate = AppHelper.getDateFromString(planActivateTime, "yyyy-MM-dd hh:mm:sss");
 		
 		todaysDate = AppHelper.getTodaysDate();
 		dateList = AppHelper.getDatesOfWeek(AppHelper.getDateFromString(todaysDate));
