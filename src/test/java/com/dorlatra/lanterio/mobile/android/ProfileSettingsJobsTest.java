@@ -1,6 +1,7 @@
 package com.dorlatra.lanterio.mobile.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.dorlatra.lanterio.mobile.android.PlanJobsTest.answer;
 import static com.dorlatra.lanterio.mobile.android.PlanJobsTest.back;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Context;
@@ -28,7 +30,10 @@ import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
 import com.dorlatra.lanterio.mobile.android.application.BaseActivity;
+import com.dorlatra.lanterio.mobile.android.application.SplashActivity;
 import com.dorlatra.lanterio.mobile.android.fragment.DashboardFragment;
 import com.dorlatra.lanterio.mobile.android.fragment.PlanCompleteWorkoutProfileFragment;
 import com.dorlatra.lanterio.mobile.android.fragment.ProfileFragment;
@@ -190,6 +195,53 @@ public class ProfileSettingsJobsTest extends AppTest {
         assertEquals("2", api("dietsettings", "uid", uid()).getAsJsonObject("usersettings").get("cuisine").getAsString());
     }
 
+    @Test
+    public void workoutProfilesShowTheOptionsAfterAStartWithoutAConnection() throws Exception {
+        String email = newUser("Ola");
+        buyPlan(email, "4");
+        signIn(email);
+        BaseActivity home = restartOffline();
+        tap(home, R.id.ivWorkout);
+        okay();
+        assertEquals(List.of(false, false, false, false, false, false, false), ticks(home, R.id.gvFrequency));
+        back(home);
+        api("workoutsavesettings", "uid", uid(), "activitylevel", "intermediate", "timings", "3", "equipments", "2",
+                "goals", "1~3", "frequency", "1~3~5");
+        home = restartOffline();
+        tap(home, R.id.tvViewProfile);
+        tap(home, R.id.llProfileWorkout);
+        assertEquals("Intermediate 45 minutes", selected(home, R.id.spActivityLevel, R.id.spTimings));
+        assertEquals(List.of(true, false, true, false, true, false, false), ticks(home, R.id.gvFrequency));
+        assertEquals(List.of(false, true, false, false), ticks(home, R.id.gvEquipments));
+    }
+
+    @Test
+    public void workoutProfilesCloseTheLoadingDialogWhenTheServerCannotBeReached() throws Exception {
+        String email = newUser("Neo");
+        buyPlan(email, "4");
+        BaseActivity home = signIn(email);
+        tap(home, R.id.ivWorkout);
+        server.stop();
+        okay();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // "Loading settings..."
+        server = BackendServer.start(8787);
+        back(home);
+        tap(home, R.id.tvViewProfile);
+        server.stop();
+        tap(home, R.id.llProfileWorkout);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        server = BackendServer.start(8787);
+    }
+
+    /** The app is started again with no connection, so nothing is fetched at start; then the connection returns. */
+    private static BaseActivity restartOffline() {
+        Global.clearInstance();
+        online(false);
+        SplashActivity splash = launch();
+        online(true);
+        return follow(splash, BaseActivity.class);
+    }
+
     private static String uid() {
         return Global.getInstance().user.getId();
     }
@@ -200,7 +252,7 @@ public class ProfileSettingsJobsTest extends AppTest {
 
     private static NetworkInfo network;
 
-    private static void online(boolean on) {
+    static void online(boolean on) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (!on)
             network = cm.getActiveNetworkInfo();
