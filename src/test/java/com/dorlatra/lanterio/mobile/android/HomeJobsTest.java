@@ -9,6 +9,8 @@ import java.time.Duration;
 import java.time.LocalDate;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -289,5 +291,39 @@ public class HomeJobsTest extends AppTest {
 
     static int resId(ImageView v) {
         return shadowOf(v.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void weightFromServerShowsItsGramsAndKeepsTheWorkoutLevel() throws Exception {
+        String email = newUser("Ann");
+        String uid = api("login", "uid", email, "pass", PASSWORD).getAsJsonObject("logintry").get("id").getAsString();
+        api("update", "uid", uid, "weight", "72.5");
+        api("workoutsavesettings", "uid", uid, "activitylevel", "intermediate", "timings", "3", "equipments", "2",
+                "goals", "1~3", "frequency", "1~3~5");
+        signIn(email);
+        Global.clearInstance();
+        BaseActivity home = follow(launch(), BaseActivity.class);
+        tap(top(home, DashboardFragment.class).getView().findViewById(R.id.ivUpdateWeight));
+        assertEquals("72.5 kgs", text(dialog(home), R.id.tvCurrentWeightValue));
+        assertEquals("500 gram(s)", spinner(home, R.id.weightSpinnerConfirm, -1));
+        assertEquals("intermediate", Global.getInstance().lanterioUser.getExerciseLevel());
+    }
+
+    @Test
+    public void rotationKeepsTheWeightDialogAndOutlivesTheOldCoachScreensFailedRequest() throws Exception {
+        signIn(newUser("Ann"));
+        ActivityController<BaseActivity> c = Robolectric.buildActivity(BaseActivity.class,
+                shadowOf(launch()).getNextStartedActivity()).setup();
+        tap(top(c.get(), DashboardFragment.class).getView().findViewById(R.id.ivUpdateWeight));
+        c.recreate();
+        idle();
+        assertEquals("80.0 kgs", text(dialog(c.get()), R.id.tvCurrentWeightValue));
+        tap(dialog(c.get()).findViewById(R.id.btnCancel));
+
+        server.stop(); // the coach request fails
+        top(c.get(), DashboardFragment.class).getView().findViewById(R.id.ivProfile).performClick();
+        c.get().getFragmentManager().executePendingTransactions(); // the coach screen asks, then the device turns
+        c.recreate();
+        idle(); // the failure reaches the coach screen that the turn closed
     }
 }

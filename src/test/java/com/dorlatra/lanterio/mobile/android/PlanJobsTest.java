@@ -161,6 +161,8 @@ public class PlanJobsTest extends AppTest {
                 + in.get("diet_registration_complete").getAsString() + " " + in.get("workout_registration_complete").getAsString());
         assertNotEquals(cart, in.get("cartid").getAsString());
         assertEquals("1", api("profile", "uid", in.get("id").getAsString()).get("is_workout_available").getAsString());
+        api("workoutsavesettings", "uid", in.get("id").getAsString(), "activitylevel", "intermediate", "timings", "3",
+                "equipments", "2", "goals", "1~3", "frequency", "1~3~5");
         paid(home, R.id.llCompleteProfile);
         assertTrue(home.getActiveFragment() instanceof PlanCompleteDietProfileFragment);
 
@@ -170,6 +172,7 @@ public class PlanJobsTest extends AppTest {
         paid(home, R.id.llHomepage);
         assertTrue(home.getActiveFragment() instanceof DashboardFragment);
         assertEquals("4 Weeks Home Workout", Global.getInstance().user.getPlanName());
+        assertEquals("intermediate", Global.getInstance().lanterioUser.getExerciseLevel()); // the home screen's reload
     }
 
     @Test

@@ -16,6 +16,7 @@ import java.time.LocalDate;
 import java.time.Period;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,6 +118,23 @@ public class ProfileJobsTest extends AppTest {
         assertTrue(home.isFinishing());
         assertNull(Global.getInstance().user);
         splashWithoutUser(home);
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void profileShownTwiceWithDecimalCommaKeepsBmiPlanAndWorkoutLevel() throws Exception {
+        String email = newUser("Ann");
+        String uid = api("login", "uid", email, "pass", PASSWORD).getAsJsonObject("logintry").get("id").getAsString();
+        api("workoutsavesettings", "uid", uid, "activitylevel", "intermediate", "timings", "3", "equipments", "2",
+                "goals", "1~3", "frequency", "1~3~5");
+        BaseActivity home = signIn(email);
+        for (int i = 0; i < 2; i++) {
+            menu(home, R.id.tvViewProfile);
+            View p = top(home, ProfileFragment.class).getView();
+            assertEquals("BMI : 25.31 No Plan", text(p, R.id.tvBMIValue) + " " + text(p, R.id.tvProgramValue));
+            menu(home, R.id.llHomePage);
+        }
+        assertEquals("intermediate", Global.getInstance().lanterioUser.getExerciseLevel());
     }
 
     /** The splash screen was opened on a cleared task, and with the stored user gone it stays there. */

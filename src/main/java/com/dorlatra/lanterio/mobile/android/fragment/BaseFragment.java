@@ -52,8 +52,8 @@ public abstract class BaseFragment extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 		// The layout must contain a LinearLayout with id mainLayout, or this cast fails.
 		main_Layout = (LinearLayout) getView().findViewById(R.id.mainLayout);
-		if (!mIsLoaded)
-			initializeComponents();
+		// Every new view needs its components, also one recreated after the content was loaded.
+		initializeComponents();
 	}
 
 	@Override

@@ -216,8 +216,8 @@ public class ChangePasswordFragment extends DialogFragment{
 					// Case-insensitive, so "Secret12" and "secret12" count as the same password.
 					Toast.makeText(context, "Your new password should be different than the old password!", Toast.LENGTH_SHORT).show();
 					
-				} else if (!newPassword.equalsIgnoreCase(confirmPassword)) {
-					// Also case-insensitive, so confirming "abcdefgh" as "ABCDEFGH" passes.
+				} else if (!newPassword.equals(confirmPassword)) {
+					// Case-sensitive, so confirming "abcdefgh" as "ABCDEFGH" fails.
 					Toast.makeText(context, "New passwords are not same. Please re-enter!", Toast.LENGTH_SHORT).show();
 				
 				} else {

@@ -75,6 +75,9 @@ public class CoachFragment extends BaseFragment implements View.OnClickListener{
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(final JSONObject p_response) {
+							// A screen the user has already left has nothing to show.
+							if (getActivity() == null)
+								return;
 							// Callback function for on success.
 							try {
 								// Parse the response.
@@ -84,6 +87,7 @@ public class CoachFragment extends BaseFragment implements View.OnClickListener{
 							} catch(Exception e) {
 								System.out.println("response Came but failed to Parse");
 								e.printStackTrace();
+								Toast.makeText(getActivity().getApplicationContext(), "No information available", Toast.LENGTH_SHORT).show();
 							} finally {
 								// Notify fragment presenter data has been loaded.
 								notifyContentLoaded();
@@ -97,6 +101,9 @@ public class CoachFragment extends BaseFragment implements View.OnClickListener{
 					new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							// A screen the user has already left has nothing to show.
+							if (getActivity() == null)
+								return;
 							Toast.makeText(getActivity().getApplicationContext(), "No information available", Toast.LENGTH_SHORT).show();
 							// Callback function for on failure.
 							notifyContentLoaded();

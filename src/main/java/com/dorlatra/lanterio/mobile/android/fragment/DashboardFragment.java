@@ -41,7 +41,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 
-import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -114,7 +113,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
 
                                 SliderModel sm = new SliderModel();
                                 JSONObject jsonobject = sliderJson.getJSONObject(i);
-                                String ipath = StringEscapeUtils.escapeHtml4(jsonobject.getString("imgpath"));
+                                String ipath = jsonobject.getString("imgpath");
                                 String ltype = jsonobject.getString("linktype");
 
                                 // The same path goes into sliders for the adapter and into
@@ -136,7 +135,8 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                             setSliderAdapter();
                             // Content is reported as loaded only when the slider call succeeds.
                             notifyContentLoaded();
-                        }else{
+                        }else if(getActivity() != null){
+                            // A screen the user has already left shows no message.
                             Toast.makeText(getActivity().getApplicationContext(), "No information available" , Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
@@ -601,7 +601,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
 	                        fhUser.setChallenge(lanterioUser.getString("challenge"));
 	                        fhUser.setFoodPreference(lanterioUser.getString("food_peference"));
 	                        fhUser.setFoodConvenience(lanterioUser.getString("food_convenience"));
-	                        fhUser.setExerciseLevel(lanterioUser.getString("exercise_type"));
+	                        fhUser.setExerciseType(lanterioUser.getString("exercise_type"));
 	                        fhUser.setActivityLevel(lanterioUser.getString("activity_level"));
 	                        fhUser.setUserUseWeightCalorie(lanterioUser.getString("user_use_weight_calorie"));
 	                        fhUser.setUserCalorieGroup(lanterioUser.getString("user_calorie_group"));

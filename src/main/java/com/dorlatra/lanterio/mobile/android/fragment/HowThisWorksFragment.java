@@ -26,7 +26,6 @@ import com.dorlatra.lanterio.mobile.android.network.NetworkWorker;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,8 +95,8 @@ public class HowThisWorksFragment extends BaseFragment {
                             hideDialog();
                             try {
                                 // A missing api_success or sliderdata throws JSONException. The
-                                // catch below means no adapter is set, yet notifyContentLoaded
-                                // still runs.
+                                // catch below tells the user, sets no adapter, and
+                                // notifyContentLoaded still runs.
                                 Boolean apiSuccess = response
                                         .getBoolean("api_success");
                                 if (apiSuccess) {
@@ -111,11 +110,8 @@ public class HowThisWorksFragment extends BaseFragment {
                                     for (int i = 0; i < sliderJson.length(); i++) {
                                         JSONObject jsonobject = sliderJson
                                                 .getJSONObject(i);
-                                        // Each path is HTML-escaped before it reaches the adapter,
-                                        // e.g. "a&b.png" becomes "a&amp;b.png".
-                                        images.add(StringEscapeUtils
-                                                .escapeHtml4(jsonobject
-                                                        .getString("imgpath")));
+                                        images.add(jsonobject
+                                                .getString("imgpath"));
                                     }
                                     // Initialize imageadapter object
                                     ImageAdapter adapter = new ImageAdapter(
@@ -132,6 +128,9 @@ public class HowThisWorksFragment extends BaseFragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(context,
+                                        "No information available",
+                                        Toast.LENGTH_SHORT).show();
                             }
                             // Runs after success, after api_success false and after a parse
                             // failure alike.

@@ -31,10 +31,12 @@ import com.dorlatra.lanterio.mobile.android.network.NetworkQueueHandler;
 import com.dorlatra.lanterio.mobile.android.network.NetworkWorker;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -196,7 +198,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 											.getString("food_peference"));
 									fhUser.setFoodConvenience(lanterioUser
 											.getString("food_convenience"));
-									fhUser.setExerciseLevel(lanterioUser
+									fhUser.setExerciseType(lanterioUser
 											.getString("exercise_type"));
 									fhUser.setActivityLevel(lanterioUser
 											.getString("activity_level"));
@@ -400,7 +402,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	private void showProfileData() {
-		// Any parse or lookup failure in this block is swallowed. Fields after the failing step
+		// Any parse or lookup failure in this block is logged. Fields after the failing step
 		// keep their previous text.
 		try {
 			tvUsername.setText(fhUser.getName());
@@ -416,21 +418,26 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 						+ GLOBAL_INSTANCE.user.getHeightInches() + "\"";
 			} else if (fhUser.getHeight() != null) {
 				if (fhUser.getHeight().length() > 0) {
-
+					// The server keeps the height in centimetres.
+					int inches = Math.round(Float.parseFloat(fhUser.getHeight()) / 2.54f);
+					he = inches / 12 + "'" + inches % 12 + "\"";
 				}
 			}
 			tvHeightValue.setText(he);
 		
-			AppHelper.getStringFromDate(dateList.get(dateList.size()-1));
+			if (!dateList.isEmpty())
+				AppHelper.getStringFromDate(dateList.get(dateList.size()-1));
 			TrackWeight[] tvArray = fhUser.getWeightDetails();
 			int count = tvArray.length;
 			// The current weight is the last entry in the order the server sent it, not the latest
-			// date in dateList. An empty weight list throws here, and the catch below ends the
-			// method before BMI and plan details are set.
-			float weight = Float.parseFloat(tvArray[count-1].getUserWeight());
+			// date in dateList. With no weight entry yet, the weight stays 0 and is not shown.
+			float weight = 0;
+			if (count > 0) {
+				weight = Float.parseFloat(tvArray[count-1].getUserWeight());
 
-			tvWeightValue.setText(weight + " kgs");
-			GLOBAL_INSTANCE.userWeight = weight;
+				tvWeightValue.setText(weight + " kgs");
+				GLOBAL_INSTANCE.userWeight = weight;
+			}
 
 			// calculate BMI
 			if (!TextUtils.isEmpty(GLOBAL_INSTANCE.bmi)) {
@@ -448,9 +455,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 				}
 			}
 			if (bmi != 0) {
-				DecimalFormat df = new DecimalFormat();
+				DecimalFormat df = new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US));
 				// Keeps at most two decimals, so 24.2214 is stored and shown as "24.22". This
-				// string is parsed again on the next call.
+				// string is parsed again on the next call, so it has a decimal point in any locale.
 				df.setMaximumFractionDigits(2);
 				GLOBAL_INSTANCE.bmi = df.format(bmi);
 				tvBMIValue.setText("BMI : " + GLOBAL_INSTANCE.bmi);
@@ -498,6 +505,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 				tvCreditValue.setText("" + user.getCreditPoints());
 			}
 		} catch (Exception e) {
+			Log.e(tag, "Profile could not be shown", e);
 		}
 	}
 

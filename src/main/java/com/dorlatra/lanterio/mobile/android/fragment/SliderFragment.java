@@ -11,7 +11,7 @@ import com.lanterio.app.R;
 import com.dorlatra.lanterio.mobile.android.helper.AppHelper;
 
 /**
- * Shows one slider image whose path is read from the saved-state bundle under "image_path".
+ * Shows one slider image whose path is read from the arguments bundle under "image_path".
  */
 public class SliderFragment extends Fragment {
 
@@ -24,13 +24,13 @@ public class SliderFragment extends Fragment {
 
 		ImageView ivSlider = (ImageView) rootView.findViewById(R.id.ivSlider);
 
-		// With no saved state, no key or an empty path, the ImageView is left without an image.
-		if (savedInstanceState != null
-				&& savedInstanceState.containsKey("image_path")
-				&& savedInstanceState.getString("image_path").length() > 0) {
+		// With no arguments, no key or an empty path, the ImageView is left without an image.
+		if (getArguments() != null
+				&& getArguments().containsKey("image_path")
+				&& getArguments().getString("image_path").length() > 0) {
 			AppHelper.loadImageLoader(getActivity());
 			AppHelper.loadSliderThumbnail(getActivity(), ivSlider,
-					savedInstanceState.getString("image_path"));
+					getArguments().getString("image_path"));
 		}
 
 		return rootView;

@@ -80,6 +80,13 @@ public class UpdateWeightFragment extends DialogFragment implements
 	}
 
 	/**
+	 * Used when the system recreates the dialog; onCreate sets the context from the hosting
+	 * activity.
+	 */
+	public UpdateWeightFragment() {
+	}
+
+	/**
 	 * The context passed in is only held until onCreate, which replaces it with the hosting
 	 * activity.
 	 */
@@ -263,9 +270,7 @@ public class UpdateWeightFragment extends DialogFragment implements
 												.getString("food_peference"));
 										fhUser.setFoodConvenience(lanterioUser
 												.getString("food_convenience"));
-										// exercise_type is written through setExerciseLevel, which
-										// replaces the exercise_level value set a few lines above.
-										fhUser.setExerciseLevel(lanterioUser
+										fhUser.setExerciseType(lanterioUser
 												.getString("exercise_type"));
 
 										fhUser.setActivityLevel(lanterioUser
@@ -426,6 +431,11 @@ public class UpdateWeightFragment extends DialogFragment implements
 										
 										tvCurrentWeightValue.setText(weight
 												+ " kgs");
+										// The gram spinner already has its adapter, so its selection is
+										// set at once, before its first selection event can overwrite it.
+										if (selectedWeightPosConfirm != -1)
+											weightSpinnerConfirm
+													.setSelection(selectedWeightPosConfirm);
 
 										// This response arrives after onCreateView has returned
 										// and the adapter is set. The selection is posted to the
