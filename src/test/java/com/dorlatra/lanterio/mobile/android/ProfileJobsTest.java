@@ -16,12 +16,16 @@ import java.time.LocalDate;
 import java.time.Period;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -135,6 +139,20 @@ public class ProfileJobsTest extends AppTest {
             menu(home, R.id.llHomePage);
         }
         assertEquals("intermediate", Global.getInstance().lanterioUser.getExerciseLevel());
+    }
+
+    @Test
+    public void profileReplyArrivingAfterRotationIsLeftToTheNewScreen() throws Exception {
+        signIn(newUser("Ann"));
+        ActivityController<BaseActivity> c = Robolectric.buildActivity(BaseActivity.class,
+                shadowOf(launch()).getNextStartedActivity()).setup();
+        idle();
+        c.get().findViewById(R.id.leftPanel).findViewById(R.id.tvViewProfile).performClick();
+        Fragment f;
+        while (!((f = c.get().getFragmentManager().findFragmentByTag("ProfileFragment")) != null && f.isResumed()))
+            shadowOf(Looper.getMainLooper()).runOneTask(); // the profile asks, then the device turns
+        c.recreate();
+        idle();
     }
 
     /** The splash screen was opened on a cleared task, and with the stored user gone it stays there. */

@@ -99,6 +99,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 							// The response carries account details, so only its arrival is logged
 							Log.i(tag, "Profile response received");
 							hideDialog();
+							// A screen the user has already left has nothing to show.
+							if (getActivity() == null)
+								return;
 							try {
 								Boolean apiSuccess = response
 										.getBoolean("api_success");
@@ -295,7 +298,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 								e.printStackTrace();
 							}
 							// Reached for success, API failure and JSON errors alike, so the base
-							// class is always told that loading ended once a response arrives.
+							// class is always told that loading ended once a response arrives
+							// for a screen still shown.
 							notifyContentLoaded();
 						}
 					}, new Response.ErrorListener() {
@@ -303,6 +307,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 						public void onErrorResponse(VolleyError error) {
 							Log.i(tag, error.toString());
 							hideDialog();
+							if (getActivity() == null)
+								return;
 							notifyContentLoaded();
 						}
 					});
