@@ -16,11 +16,16 @@ import java.time.LocalDate;
 import java.time.Period;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -117,6 +122,37 @@ public class ProfileJobsTest extends AppTest {
         assertTrue(home.isFinishing());
         assertNull(Global.getInstance().user);
         splashWithoutUser(home);
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void profileShownTwiceWithDecimalCommaKeepsBmiPlanAndWorkoutLevel() throws Exception {
+        String email = newUser("Ann");
+        String uid = api("login", "uid", email, "pass", PASSWORD).getAsJsonObject("logintry").get("id").getAsString();
+        api("workoutsavesettings", "uid", uid, "activitylevel", "intermediate", "timings", "3", "equipments", "2",
+                "goals", "1~3", "frequency", "1~3~5");
+        BaseActivity home = signIn(email);
+        for (int i = 0; i < 2; i++) {
+            menu(home, R.id.tvViewProfile);
+            View p = top(home, ProfileFragment.class).getView();
+            assertEquals("BMI : 25.31 No Plan", text(p, R.id.tvBMIValue) + " " + text(p, R.id.tvProgramValue));
+            menu(home, R.id.llHomePage);
+        }
+        assertEquals("intermediate", Global.getInstance().lanterioUser.getExerciseLevel());
+    }
+
+    @Test
+    public void profileReplyArrivingAfterRotationIsLeftToTheNewScreen() throws Exception {
+        signIn(newUser("Ann"));
+        ActivityController<BaseActivity> c = Robolectric.buildActivity(BaseActivity.class,
+                shadowOf(launch()).getNextStartedActivity()).setup();
+        idle();
+        c.get().findViewById(R.id.leftPanel).findViewById(R.id.tvViewProfile).performClick();
+        Fragment f;
+        while (!((f = c.get().getFragmentManager().findFragmentByTag("ProfileFragment")) != null && f.isResumed()))
+            shadowOf(Looper.getMainLooper()).runOneTask(); // the profile asks, then the device turns
+        c.recreate();
+        idle();
     }
 
     /** The splash screen was opened on a cleared task, and with the stored user gone it stays there. */
