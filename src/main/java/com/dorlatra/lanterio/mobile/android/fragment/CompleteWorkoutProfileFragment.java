@@ -468,6 +468,7 @@ public class CompleteWorkoutProfileFragment extends BaseFragment {
 							} catch (JSONException e) {
 								e.printStackTrace();
 								hideDialog();
+								Toast.makeText(getActivity(), "No information available", Toast.LENGTH_SHORT).show();
 							}
 
 							/** Notify Base Activity */

@@ -182,6 +182,7 @@ public class SelectPlanFragment extends BaseFragment
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						Toast.makeText(context, "No information available", Toast.LENGTH_SHORT).show();
 					}
 					
 					// Reached on success, on an API failure and after a parse exception. The error
