@@ -43,7 +43,7 @@ import com.lanterio.app.R;
 import com.parse.ParseInstallation;
 import com.parse.PushService;
 
-/** J1-J5 and J34: launch, sign-up, questionnaire, sign-in, password reset and push registration. */
+/** Launch, sign-up, questionnaire, sign-in, password reset and push registration. */
 public class AccountJobsTest extends AppTest {
 
     @Test

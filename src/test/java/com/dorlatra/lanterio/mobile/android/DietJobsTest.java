@@ -34,7 +34,7 @@ import com.dorlatra.lanterio.mobile.android.global.Global;
 import com.google.gson.JsonObject;
 import com.lanterio.app.R;
 
-/** J17-J20: the diet plan of a bought plan, tracking its meals and making the week. A tall screen shows all meals. */
+/** The diet plan of a bought plan, tracking its meals and making the week. A tall screen shows all meals. */
 @Config(qualifiers = "h2000dp")
 public class DietJobsTest extends AppTest {
 

@@ -40,7 +40,10 @@ import com.dorlatra.lanterio.mobile.android.fragment.WebViewFragment;
 import com.dorlatra.lanterio.mobile.android.global.Global;
 import com.lanterio.app.R;
 
-/** Jobs J6–J8, J21–J24, J30, J31 and J33, each tried by a new user after signing in. */
+/**
+ * The dashboard, drawer, tour, weight, coach, tracker, FAQ, sharing, rating and closing the app, each tried by a new
+ * user after signing in.
+ */
 public class HomeJobsTest extends AppTest {
 
     @Test

@@ -44,7 +44,7 @@ import com.dorlatra.lanterio.mobile.android.model.Plans;
 import com.google.gson.JsonObject;
 import com.lanterio.app.R;
 
-/** The plan gates, J9-J11 and J22: programmes, plan list, order, payment and the coach. */
+/** The plan gates, programmes, plan list, order, payment and the coach. */
 public class PlanJobsTest extends AppTest {
 
     @Test

@@ -40,7 +40,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lanterio.app.R;
 
-/** Jobs J25–J27 and J32, each tried by a new user after signing in. */
+/** The profile, avatar, password change and logout, each tried by a new user after signing in. */
 public class ProfileJobsTest extends AppTest {
 
     @Test

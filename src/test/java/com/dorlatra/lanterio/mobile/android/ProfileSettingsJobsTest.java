@@ -40,7 +40,7 @@ import com.dorlatra.lanterio.mobile.android.fragment.ProfileFragment;
 import com.dorlatra.lanterio.mobile.android.global.Global;
 import com.lanterio.app.R;
 
-/** J12, J13, J28 and J29: the diet and workout profiles of a new plan and of the user's profile. */
+/** The diet and workout profiles of a new plan and of the user's profile. */
 public class ProfileSettingsJobsTest extends AppTest {
 
     @Test

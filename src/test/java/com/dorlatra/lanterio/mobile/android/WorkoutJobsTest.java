@@ -44,7 +44,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lanterio.app.R;
 
-/** J14-J16: the week's workouts, an exercise demo, and a workout performed with voice guidance. */
+/** The week's workouts, an exercise demo, and a workout performed with voice guidance. */
 public class WorkoutJobsTest extends AppTest {
 
     private static final int TODAY = LocalDate.now().getDayOfWeek().getValue();
