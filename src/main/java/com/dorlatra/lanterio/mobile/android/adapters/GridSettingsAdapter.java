@@ -115,7 +115,7 @@ public class GridSettingsAdapter extends BaseAdapter {
 		return type.equalsIgnoreCase("medical") ? medicalConditions.get(pos) : type.equalsIgnoreCase("weakness") ? foodWeaknesses.get(pos) : type.equalsIgnoreCase("allergy") ? foodAllergies.get(pos) : type.equalsIgnoreCase("frequency") ? frequencySettings.get(pos) : type.equalsIgnoreCase("equipments") ? equipmentSettings.get(pos) : goalSettings.get(pos);
 	}
 
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// Every row reports id 0, so rows are told apart by position only.
 		return 0;
 	}

@@ -330,10 +330,10 @@ public class BaseActivity extends FragmentActivity  implements UpdateWeightFragm
 	}
 
     @Override
-    public boolean onMenuItemSelected(int sectionNo, MenuItem menu) {
+    public boolean onMenuItemSelected(int featureId, MenuItem item) {
     	
     	
-    	return super.onMenuItemSelected(sectionNo, menu);
+    	return super.onMenuItemSelected(featureId, item);
     }
     
     @Override
@@ -1079,12 +1079,12 @@ public class BaseActivity extends FragmentActivity  implements UpdateWeightFragm
     }
 
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult result) {
 		
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		// Updates are started only when they were requested before the connection came up.
 		if (mRequestingLocationUpdates) {
 			startLocationUpdates();
@@ -1102,7 +1102,7 @@ public class BaseActivity extends FragmentActivity  implements UpdateWeightFragm
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {}
+	public void onConnectionSuspended(int cause) {}
 
 	@Override
 	public void onLocationChanged(Location location) {}

@@ -89,22 +89,22 @@ public class ChangeAvatarFragment extends DialogFragment {
 		pgAvatar.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0)
+			public void onPageScrollStateChanged(int state)
 			{
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 
 			}
 
 			@Override
-			public void onPageSelected(int arg0)
+			public void onPageSelected(int position)
 			{
 				// The page position maps directly to an index in avatarIds.
-				GLOBAL_INSTANCE.userAvatarId = ImageAdapter.avatarIds.get(arg0);
+				GLOBAL_INSTANCE.userAvatarId = ImageAdapter.avatarIds.get(position);
 			}
 		});
 

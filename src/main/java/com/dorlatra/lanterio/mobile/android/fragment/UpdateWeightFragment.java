@@ -378,7 +378,7 @@ public class UpdateWeightFragment extends DialogFragment implements
 										Collections.sort(dateList);
 										// An empty weight list gives null here. No entry then
 										// matches, and weight stays 0.
-										String oldestDate = dateList.isEmpty() ? null
+										String latestDate = dateList.isEmpty() ? null
 												: AppHelper.getStringFromDate(dateList
 														.get(dateList.size() - 1));
 
@@ -391,7 +391,7 @@ public class UpdateWeightFragment extends DialogFragment implements
 											for (int i = 0; i < tvArray.length; i++) {
 												if (tvArray[i].getTrackDate()
 														.equalsIgnoreCase(
-																oldestDate)) {
+																latestDate)) {
 													weight = Float
 															.parseFloat(tvArray[i]
 																	.getUserWeight());

@@ -1083,11 +1083,11 @@ public class WorkoutPerformFragment extends BaseFragment implements
 		protected void onPostExecute(Void result) {
 			// Reads back the file written by downloadGif. If the file cannot be opened, the stream
 			// stays null and is passed on as null.
-			File SDCardRoot = new File(
+			File appDir = new File(
 					AppHelper.getApplicationDirectory(getActivity()));
-			File file = new File(SDCardRoot, "somefile.gif");
+			File file = new File(appDir, "somefile.gif");
 			try {
-				is = (InputStream) new FileInputStream(file);
+				is = new FileInputStream(file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (Exception e) {

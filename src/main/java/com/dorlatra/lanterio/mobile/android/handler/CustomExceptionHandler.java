@@ -15,11 +15,11 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	@Override
-	public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
+	public void uncaughtException(Thread thread, Throwable throwable) {
 		System.err.println("Error!");
 
 		// Passing the throwable on keeps the platform's normal crash behaviour after the message
 		// is printed.
-		mDefaultHandler.uncaughtException(paramThread, paramThrowable);
+		mDefaultHandler.uncaughtException(thread, throwable);
 	}
 }
