@@ -67,7 +67,7 @@ public class ExerciseGifFragment extends DialogFragment{
 	    
 	    params.width=width;
 		
-	    window.setAttributes((android.view.WindowManager.LayoutParams) params);
+	    window.setAttributes(params);
 		
 	}
 	

@@ -64,7 +64,7 @@ public class PaymentWebViewFragment extends BaseFragment {
         //configure the progressbar
         webViewProgressBarRL = (RelativeLayout) getView().findViewById(R.id.webViewProgressBarRL);
         progressbar_loading = (ProgressBar) getView().findViewById(R.id.progressbar_loading);
-        myRotation = AnimationUtils.loadAnimation((BaseActivity) getActivity(), R.anim.rounded_corner_progressbar);
+        myRotation = AnimationUtils.loadAnimation(getActivity(), R.anim.rounded_corner_progressbar);
 
         webView.setWebViewClient(new WebViewClient () {
 

@@ -580,7 +580,7 @@ public class WorkoutMainFragment extends BaseFragment implements View.OnClickLis
 			// requested as the "current" week and any after that as "next".
 			int iter = 0;
 			while (dateIterator.hasNext()) {
-				final String myDate = (String) dateIterator.next();
+				final String myDate = dateIterator.next();
 				r++;
 				HashMap<String, String> workoutData = new HashMap<String, String>();
 				workoutData.put("uid", user.getId());

@@ -77,13 +77,11 @@ public class FontHandler {
     }
 
     private static String getfontPath(String type) {
-        String path = "fonts/" + type + ".ttf";
-        return path;
+        return "fonts/" + type + ".ttf";
     }
 
     private static String getfontName(String type) {
-        String path = type + ".ttf";
-        return path;
+        return type + ".ttf";
     }
 
 
@@ -92,8 +90,7 @@ public class FontHandler {
      */
     public static Typeface getTypeface(Context contextTemp, String fontType) {
         context = contextTemp;
-        String type = fontType;
-        return createTypeface(type);
+        return createTypeface(fontType);
     }
 
 

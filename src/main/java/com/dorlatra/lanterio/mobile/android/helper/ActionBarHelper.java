@@ -205,7 +205,7 @@ public class ActionBarHelper implements View.OnClickListener {
 
 	private void sendAnalytics(String screenName, String category, String action, String label) {
 		// Analytics are skipped while the activity is finishing or has no tracker.
-		if (((BaseActivity) context) != null && !((BaseActivity) context).isFinishing() && ((BaseActivity) context).getAppTracker() != null) {
+		if (context != null && !((BaseActivity) context).isFinishing() && ((BaseActivity) context).getAppTracker() != null) {
 			AppHelper.sendAnalytics(((BaseActivity) context).getAppTracker(), screenName, category, action, label);
 		}
 	}
