@@ -70,7 +70,7 @@ public class LGMSpinner extends Spinner {
 
 	@SuppressLint("NewApi")
 	public void setpopupBackgroundCall() {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			try {
 				setPopupBackgroundDrawable(new ColorDrawable(Color.WHITE));
 			} catch (Exception e) {

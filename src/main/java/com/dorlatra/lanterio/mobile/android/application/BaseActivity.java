@@ -1201,7 +1201,7 @@ public class BaseActivity extends FragmentActivity  implements UpdateWeightFragm
 	
 	public void getAddress() {
 		// Geocoder.isPresent() exists from API level 9 on, so the version check comes first.
-		if (mLastLocation != null && Build.VERSION.SDK_INT >= 9 && Geocoder.isPresent()) {
+		if (mLastLocation != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && Geocoder.isPresent()) {
 			// Start the reverse geocode AsyncTask
 			new GetAddressTask(getApplicationContext()).execute(mLastLocation);
 			

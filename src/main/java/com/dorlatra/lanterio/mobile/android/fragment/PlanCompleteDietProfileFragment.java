@@ -622,7 +622,7 @@ public class PlanCompleteDietProfileFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((BaseActivity) getActivity()).sendMessage("On", "Plan Complete Diet Profile screen", "PlanCompleteDietProfileFragment");
+        ((BaseActivity) getActivity()).sendMessage("On", "Plan Complete Diet Profile screen", tag);
         // Resets the scroll so the form opens at the top.
         view.setScrollX(0);
         view.setScrollY(0);

@@ -778,7 +778,7 @@ public class WorkoutPerformFragment extends BaseFragment implements
 
 							@Override
 							public void onErrorResponse(VolleyError error) {
-								Log.i("WorkoutPerformFragment", error.toString());
+								Log.i(tag, error.toString());
 								hideDialog();
 							}
 						});
